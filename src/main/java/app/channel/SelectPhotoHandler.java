@@ -1,0 +1,127 @@
+package app.channel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+
+import app.channel2.DeferredResult;
+import app.storage.IdCounter;
+
+import cn.com.tortevan.dxe.elec_mobile.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Starts the picker once storage read permission is granted. Replies with the list built from the
+ * picked items, or null.
+ */
+public final class SelectPhotoHandler extends MethodProcessor {
+
+  /**
+   * Two codes from the shared counter: the first for the permission request, the second for the
+   * picker's activity result.
+   */
+  public final int requestCode = IdCounter.INSTANCE.next();
+  public final int cropRequestCode = IdCounter.INSTANCE.next();
+
+  public SelectPhotoHandler(MainActivity.MessageHandler mainHandler) {
+    super(mainHandler, "fcn_selectPhoto", null, 4, null);
+  }
+
+  @Override
+  public void handle(MethodCall call, MethodChannel.Result result) {
+    process(result, null, new PermissionRequest());
+  }
+
+  class PermissionRequest extends f.r.b.e_2 implements f.r.a.b_2 {
+    PermissionRequest() {
+      super(1);
+    }
+
+    public Object a(Object obj) {
+      a((DeferredResult) obj);
+      return f.m.a;
+    }
+
+    public final void a(final DeferredResult it) {
+      SelectPhotoHandler handler = SelectPhotoHandler.this;
+      class PermissionCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+        PermissionCallback() {
+          super(1);
+        }
+
+        public Object a(Object obj) {
+          onPermissionResult(((Boolean) obj).booleanValue());
+          return f.m.a;
+        }
+
+        /**
+         * A denied permission, or an activity reference that is already empty, falls through to
+         * success(null) below. The Dart call still gets an answer.
+         */
+        public final void onPermissionResult(boolean passed) {
+          if (passed) {
+            MainActivity activity = (MainActivity) getMainHandler().getActivityRef().get();
+            if (activity != null) {
+              c.c.a.h.k picker = c.c.a.h.k.a(activity);
+              picker.a(false);
+              picker.b(Color.BLACK);
+              picker.c(false);
+              picker.a(10);
+              Intent intent = picker.a((Context) activity);
+
+              SelectPhotoHandler selectHandler = SelectPhotoHandler.this;
+              int cropCode = cropRequestCode;
+              class ImagePickCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+                ImagePickCallback() {
+                  super(1);
+                }
+
+                public Object a(Object obj) {
+                  onPicked((Intent) obj);
+                  return f.m.a;
+                }
+
+                /**
+                 * A null result from the picker replies null. Otherwise each picked item is mapped
+                 * through e() into the list, keeping the picker's order.
+                 */
+                public final void onPicked(Intent data) {
+                  Iterable images = c.c.a.h.k.a(data);
+                  Collection collection;
+                  if (images != null) {
+                    collection = new ArrayList(f.o.j.a(images, 10));
+                    for (Object item : images) {
+                      c.c.a.k.b_2 image = (c.c.a.k.b_2) item;
+                      collection.add(image.e());
+                    }
+                  } else {
+                    collection = null;
+                  }
+                  it.success(collection);
+                }
+              }
+
+              selectHandler.startForResult(cropCode, intent,
+                  new ImagePickCallback());
+              // Return so that success(null) below is not sent as well. The picker callback
+              // answers instead.
+              return;
+            }
+          }
+          it.success(null);
+        }
+      }
+
+      // Permission comes first. The picker is only built inside the callback, after the grant
+      // result arrives.
+      handler.requestPermissions(requestCode, new String[]{
+          "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionCallback());
+    }
+  }
+
+}

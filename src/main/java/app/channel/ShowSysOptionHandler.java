@@ -1,0 +1,46 @@
+package app.channel;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.channel2.DefaultContextMethodHandler;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Opens the system Wi-Fi settings screen.
+ */
+public final class ShowSysOptionHandler extends DefaultContextMethodHandler {
+
+  public ShowSysOptionHandler(Context context) {
+    super("fcn_show_sysOption", context);
+  }
+
+  @Override
+  public void handle(MethodCall call, MethodChannel.Result result) {
+    // opening the settings screen is attempted; any failure is swallowed
+    try {
+      f.g_2.a_2 container;
+      Context context;
+      f.m e;
+
+      container = f.g_2.b;
+      context = getContext();
+      if (context != null) {
+        // With no Context, nothing is started. The settings intent is sent without any further
+        // check.
+        context.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        e = f.m.a;
+      } else {
+        e = null;
+      }
+      f.g_2.b(e);
+    } catch (Throwable e) {
+      f.g_2.a_2 container;
+      container = f.g_2.b;
+      f.g_2.b(f.h_2.a(e));
+    }
+  }
+
+}

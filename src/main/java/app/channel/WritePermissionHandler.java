@@ -1,0 +1,68 @@
+package app.channel;
+
+import app.channel2.DeferredResult;
+import app.storage.IdCounter;
+
+import cn.com.tortevan.dxe.elec_mobile.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Asks for the storage permission in the array below and replies to the Dart side with whether it
+ * was granted.
+ */
+public final class WritePermissionHandler extends MethodProcessor {
+
+  /**
+   * Drawn from the shared IdCounter when the handler is built, so the permission result can be
+   * matched back to this handler.
+   */
+  public final int requestCode = IdCounter.INSTANCE.next();
+
+  public WritePermissionHandler(MainActivity.MessageHandler mainHandler) {
+    super(mainHandler, "req_write_permission", null, 4, null);
+  }
+
+  @Override
+  public void handle(MethodCall call, MethodChannel.Result result) {
+    process(result, null, new PermissionRequest());
+  }
+
+  class PermissionRequest extends f.r.b.e_2 implements f.r.a.b_2 {
+    PermissionRequest() {
+      super(1);
+    }
+
+    public Object a(Object obj) {
+      a((DeferredResult) obj);
+      return f.m.a;
+    }
+
+    public final void a(final DeferredResult it) {
+      WritePermissionHandler handler = WritePermissionHandler.this;
+      class ResultCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+        ResultCallback() {
+          super(1);
+        }
+
+        public Object a(Object obj) {
+          onResult(((Boolean) obj).booleanValue());
+          return f.m.a;
+        }
+
+        /**
+         * The DeferredResult is kept from the outer call, so the reply is sent only once the
+         * permission request has answered.
+         */
+        public final void onResult(boolean z) {
+          it.success(Boolean.valueOf(z));
+        }
+      }
+
+      handler.requestPermissions(requestCode, new String[]{
+          "android.permission.READ_EXTERNAL_STORAGE"}, new ResultCallback());
+    }
+  }
+
+}

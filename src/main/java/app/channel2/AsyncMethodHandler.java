@@ -1,0 +1,87 @@
+package app.channel2;
+
+import android.content.Context;
+import android.os.Handler;
+
+import f.m;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Coalesces calls with equal argument lists: they share one ProcessorGroup, the work runs once,
+ * and every caller gets the same outcome.
+ */
+public abstract class AsyncMethodHandler extends MethodHandler {
+
+    public Handler handler;
+
+    /**
+     * A group stays here from its first call until its DeferredResult completes and removes it.
+     */
+    public final LinkedList<ProcessorGroup> pendingProcessors = new LinkedList<>();
+
+    public AsyncMethodHandler(String methodName, Context context) {
+        super(methodName, context);
+        f.r.b.d_2.b(methodName, "methodName");
+    }
+
+    /**
+     * Returns the first pending group whose arguments match, or null.
+     */
+    public final ProcessorGroup findProcessor(List<? extends Object> args) {
+        ProcessorGroup result = null;
+        for (ProcessorGroup next : this.pendingProcessors) {
+            ProcessorGroup item = next;
+            if (item.matchesArguments(args)) {
+                result = item;
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * DeferredResult posts its outcome through this Handler, so setHandler must run before any
+     * work finishes.
+     */
+    public final Handler getHandler() {
+        Handler handler = this.handler;
+        if (handler == null) {
+            // the handler must be set before use; this call throws
+            f.r.b.d_2.c("handler");
+            throw null;
+        }
+        return handler;
+    }
+
+    public final void setHandler(Handler handler) {
+        f.r.b.d_2.b(handler, "<set-?>");
+        this.handler = handler;
+    }
+
+    public final void removeProcessor(ProcessorGroup processor) {
+        f.r.b.d_2.b(processor, "processor");
+        this.pendingProcessors.remove(processor);
+    }
+
+    public final void process(MethodChannel.Result result, List<? extends Object> args, f.r.a.b_2<? super DeferredResult, m> callback) {
+        f.r.b.d_2.b(result, "result");
+        f.r.b.d_2.b(callback, "callback");
+        ProcessorGroup processor = findProcessor(args);
+        boolean newlyCreated = false;
+        if (processor == null) {
+            processor = new ProcessorGroup(args);
+            this.pendingProcessors.add(processor);
+            newlyCreated = true;
+        }
+        processor.addResult(result);
+        // The callback runs only for the first caller; later callers with equal arguments just
+        // wait on the existing group.
+        if (newlyCreated) {
+            callback.a(new DeferredResult(this, processor));
+        }
+    }
+}

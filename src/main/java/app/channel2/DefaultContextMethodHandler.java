@@ -1,0 +1,14 @@
+package app.channel2;
+
+import android.content.Context;
+
+/**
+ * The storage handlers pass null here, so their getContext() always returns null.
+ */
+public abstract class DefaultContextMethodHandler extends MethodHandler {
+
+    public DefaultContextMethodHandler(String methodName, Context context) {
+        super(methodName, context);
+        f.r.b.d_2.b(methodName, "methodName");
+    }
+}

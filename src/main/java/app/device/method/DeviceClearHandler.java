@@ -1,0 +1,74 @@
+package app.device.method;
+
+import app.channel2.AsyncMethodHandler;
+import app.channel2.DeferredResult;
+import app.model.DeviceEntity;
+import dao.DeviceDao;
+import db.DaoSession;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+
+/**
+ * 设备清空
+ */
+public final class DeviceClearHandler extends AsyncMethodHandler {
+
+    public final DaoSession daoSession;
+
+    public DeviceClearHandler(DaoSession daoSession) {
+        super("fcn_device_clear");
+        this.daoSession = daoSession;
+    }
+
+    /**
+     * A null "data" argument is answered with an error at once, before any work is handed to
+     * process.
+     */
+    @Override
+    public void handle(MethodCall call, MethodChannel.Result result) {
+        final Map<?, ?> data = (Map<?, ?>) call.argument("data");
+        if (data == null) {
+            result.error("-1", "参数不合法", null);
+            return;
+        }
+        this.process(result, null, new Function1<DeferredResult, Unit>() {
+            @Override
+            public Unit invoke(DeferredResult resultCallback) {
+                clearDevice(data, resultCallback);
+                return Unit.INSTANCE;
+            }
+        });
+    }
+
+    /**
+     * Deletes every device row stored for user_id. A missing or non-String user_id is not an
+     * error: nothing is deleted and true is still returned.
+     */
+    public final void clearDevice(Map<?, ?> params, DeferredResult resultCallback) {
+        String userId = null;
+        Object userIdObj = params.get("user_id");
+        if (userIdObj instanceof String) {
+            userId = (String) userIdObj;
+        }
+        if (null != userId) {
+            AbstractDao<DeviceEntity, Long> deviceDao = this.daoSession.getDeviceDao();
+            try {
+                QueryBuilder<DeviceEntity> queryBuilder = deviceDao.k();
+                queryBuilder.where(DeviceDao.Properties.UsedId.b(userId));
+                // build the delete query and run it
+                queryBuilder.c().b();
+            } catch (Throwable e) {
+                // a failed delete still reports success
+            }
+        }
+        // Always true, so the caller cannot tell a cleared table from a skipped clear.
+        resultCallback.success(true);
+    }
+}

@@ -1,0 +1,201 @@
+package app.storage;
+
+import f.g_2;
+import f.h_2;
+import f.q.m;
+import f.r.b.d_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+public final class FileStore {
+    /**
+     * All four directories come from the provider objects. Cache, data and resources all sit under
+     * getRootDir().
+     */
+    public static final f.d_2 rootDir$delegate = f.e_2.a(RootDirProvider.INSTANCE);
+    public static final f.d_2 resourcesDir$delegate = f.e_2.a(ResourcesDirProvider.INSTANCE);
+    public static final f.d_2 cacheDir$delegate = f.e_2.a(CacheDirProvider.INSTANCE);
+    public static final f.d_2 dataDir$delegate = f.e_2.a(DataDirProvider.INSTANCE);
+    public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+    public static final FileStore INSTANCE = new FileStore();
+
+    public static final File access$getRootDir$p(FileStore fileStore) {
+        return fileStore.getRootDir();
+    }
+
+    public final String toHex(byte[] bArr) {
+        d_2.b(bArr, "b");
+        // Two characters per byte, so a 16-byte MD5 digest gives 32 characters.
+        StringBuilder stringBuilder = new StringBuilder(bArr.length * 2);
+        int length = bArr.length;
+        for (int i = 0; i < length; i++) {
+            // Masking first keeps negative bytes from producing a negative index. Byte 0xAF (-81)
+            // becomes "af".
+            stringBuilder.append(HEX_DIGITS[(bArr[i] & 240) >>> 4]);
+            stringBuilder.append(HEX_DIGITS[bArr[i] & 15]);
+        }
+        return stringBuilder.toString();
+    }
+
+    public final String computeMd5(File file) {
+        d_2.b(file, "file");
+        String str = null;
+        try {
+            InputStream fileInputStream = new FileInputStream(file);
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            d_2.a(instance, "MessageDigest.getInstance(\"MD5\")");
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                // The loop ends when read returns 0 or -1.
+                if (read > 0) {
+                    instance.update(bArr, 0, read);
+                } else {
+                    fileInputStream.close();
+                    byte[] digest = instance.digest();
+                    d_2.a(digest, "md5.digest()");
+                    return toHex(digest);
+                }
+            }
+        } catch (Exception e) {
+            // Any failure, such as a missing file or a read error, returns null instead of
+            // throwing.
+            return str;
+        }
+    }
+
+    public final boolean ensureDir(File file) {
+        // Returns true whenever the path exists, even if it is a regular file.
+        return file.exists() ? true : file.mkdirs();
+    }
+
+    public final File getCacheDir() {
+        return (File) cacheDir$delegate.getValue();
+    }
+
+    public final File getDataFile(String name) {
+        d_2.b(name, "name");
+        // mkdir creates only one level, so the root must already exist. Otherwise this throws
+        // RuntimeException.
+        if (!getDataDir().exists() && !getDataDir().mkdir()) {
+            throw new RuntimeException("生成数据文件失败");
+        }
+        return new File(getDataDir(), name);
+    }
+
+    public final File getDataDir() {
+        return (File) dataDir$delegate.getValue();
+    }
+
+    public final File getResourcesDir() {
+        return (File) resourcesDir$delegate.getValue();
+    }
+
+    public final File getResourceFile(String name) {
+        d_2.b(name, "name");
+        if (!getResourcesDir().exists() && !getResourcesDir().mkdir()) {
+            throw new RuntimeException("生成资源文件失败");
+        }
+        return new File(getResourcesDir(), name);
+    }
+
+    public final File getRootDir() {
+        return (File) rootDir$delegate.getValue();
+    }
+
+    public final File createTempCacheFile() throws IOException {
+        if (!getCacheDir().exists() && !getCacheDir().mkdir()) {
+            throw new RuntimeException("生成缓存文件失败");
+        }
+        // With a null suffix, java.io.File uses ".tmp".
+        File createTempFile = File.createTempFile("temp", null, getCacheDir());
+        d_2.a(createTempFile, "File.createTempFile(\"temp\", null, cacheDir)");
+        return createTempFile;
+    }
+
+    public final void clearCache() {
+        try {
+            g_2.a_2 companion = g_2.b;
+            // All errors are caught here, so clearCache never throws.
+            g_2.b(m.b(INSTANCE.getCacheDir()));
+        } catch (Throwable th) {
+            g_2.a_2 companion = g_2.b;
+            g_2.b(h_2.a(th));
+        }
+    }
+
+    public final void deleteFile(File file) {
+        d_2.b(file, "file");
+        try {
+            g_2.a_2 companion = g_2.b;
+            g_2.b(file.delete());
+        } catch (Throwable th) {
+            g_2.a_2 companion = g_2.b;
+            g_2.b(h_2.a(th));
+        }
+    }
+
+    public final void deleteFileByPath(String str) {
+        if (str != null) {
+            try {
+                g_2.a_2 companion = g_2.b;
+                g_2.b(new File(str).delete());
+            } catch (Throwable th) {
+                g_2.a_2 companion = g_2.b;
+                g_2.b(h_2.a(th));
+            }
+        }
+    }
+
+    public final boolean renameFile(File rawFile, File destFile) {
+        Object result;
+        d_2.b(rawFile, "rawFile");
+        d_2.b(destFile, "destFile");
+        g_2.a_2 companion;
+        try {
+            companion = g_2.b;
+            result = rawFile.renameTo(destFile);
+            g_2.b(result);
+        } catch (Throwable th) {
+            companion = g_2.b;
+            result = h_2.a(th);
+            g_2.b(result);
+        }
+        // A thrown exception and a refused rename both end in false.
+        Boolean bool = (Boolean) (g_2.d(result) ? null : result);
+        if (bool != null) {
+            return bool.booleanValue();
+        }
+        return false;
+    }
+
+    public final boolean copyFile(File rawFile, File destFile) {
+        d_2.b(rawFile, "rawFile");
+        d_2.b(destFile, "destFile");
+        Object result;
+        try {
+            g_2.a_2 companion = g_2.b;
+            // Needs rawFile to exist and the resources directory to exist or be creatable.
+            // Otherwise the thrown Exception makes the method return false.
+            if (rawFile.exists() && INSTANCE.ensureDir(INSTANCE.getResourcesDir())) {
+                // An existing destFile is left unchanged and still counts as success.
+                if (!destFile.exists()) {
+                    m.a(rawFile, destFile, false, 0, 6, null);
+                }
+                result = f.m.a;
+                g_2.b(result);
+            } else {
+                throw new Exception("复制文件失败");
+            }
+        } catch (Throwable th) {
+            g_2.a_2 companion = g_2.b;
+            result = h_2.a(th);
+            g_2.b(result);
+        }
+        return g_2.e(result);
+    }
+}

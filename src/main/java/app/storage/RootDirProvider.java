@@ -1,0 +1,34 @@
+package app.storage;
+
+import android.os.Build;
+import android.os.Environment;
+
+import cn.com.tortevan.dxe.elec_mobile.CustomApplication;
+import f.r.a.a_2;
+import f.r.b.e_2;
+
+import java.io.File;
+
+public final class RootDirProvider extends e_2<File> implements a_2<File> {
+    public static final RootDirProvider INSTANCE = new RootDirProvider();
+
+    public RootDirProvider() {
+        super(0);
+    }
+
+    @Override
+    public final File a() {
+        // Before SDK 29 the root is a "com.example.app" folder on shared external storage.
+        File file = new File(Environment.getExternalStorageDirectory(), "com.example.app");
+        // Android 10+ uses the app-specific DCIM directory when available
+        if (Build.VERSION.SDK_INT >= 29) {
+            File externalFilesDir = CustomApplication.Companion.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM);
+            // getExternalFilesDir can return null when external storage is unavailable. In that
+            // case the shared path is kept.
+            if (externalFilesDir != null) {
+                file = externalFilesDir;
+            }
+        }
+        return file;
+    }
+}

@@ -1,0 +1,35 @@
+package local.storage.handlers;
+
+import android.content.SharedPreferences;
+
+import app.channel2.DefaultContextMethodHandler;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public final class LocalStorageSelectStringHandler extends DefaultContextMethodHandler {
+
+    public final SharedPreferences prefs;
+
+    public LocalStorageSelectStringHandler(SharedPreferences sp) {
+        super("fcn_localStorage_select_string", null);
+        f.r.b.d_2.b(sp, "sp");
+
+        this.prefs = sp;
+    }
+
+    @Override
+    public void handle(MethodCall call, MethodChannel.Result result) {
+        f.r.b.d_2.b(call, "call");
+        f.r.b.d_2.b(result, "result");
+        // Only a String argument is used as the key; null or any other type gets the "-1" error.
+        String key = ((call.arguments instanceof String) ? (String) call.arguments : null);
+        if (key != null) {
+            // A missing key yields null to the caller; a key holding a non-String value makes
+            // getString throw.
+            result.success(prefs.getString(key, null));
+        } else {
+            result.error("-1", "参数不合法", null);
+        }
+    }
+}
