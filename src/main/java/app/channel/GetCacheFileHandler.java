@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
 public final class GetCacheFileHandler extends DefaultContextMethodHandler {
 
   public GetCacheFileHandler() {
-    super("fcn_get_cache_file", null, 2, null);
+    super("fcn_get_cache_file", null);
   }
 
   @Override

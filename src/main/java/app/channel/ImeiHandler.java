@@ -1,6 +1,7 @@
 package app.channel;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import app.channel2.DefaultContextMethodHandler;
 
@@ -15,8 +16,13 @@ public final class ImeiHandler extends DefaultContextMethodHandler {
 
   @Override
   public void handle(MethodCall call, MethodChannel.Result result) {
-    // Always answers with an empty string. No device identifier is read here.
-    result.success("");
+    // Answers with the device's IMEI, or an empty string where the platform refuses it.
+    String imei = null;
+    try {
+      imei = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+    } catch (Throwable e) {
+    }
+    result.success(imei != null ? imei : "");
   }
 
 }

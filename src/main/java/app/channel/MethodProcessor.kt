@@ -17,8 +17,8 @@ import cn.com.tortevan.dxe.elec_mobile.MainActivity
  * Base for channel handlers that need the main thread. Permission requests and activity launches
  * go to mainHandler, and results come back through resultHandler, matched by request code.
  */
-abstract class MethodProcessor(
-    val mainHandler: MainActivity.MainHandler,
+abstract class MethodProcessor @JvmOverloads constructor(
+    val mainHandler: MainActivity.MessageHandler,
     methodName: String,
     context: Context? = null
 ) : AsyncMethodHandler(methodName, context) {

@@ -29,7 +29,7 @@ public final class SelectPhotoHandler extends MethodProcessor {
   public final int cropRequestCode = IdCounter.INSTANCE.next();
 
   public SelectPhotoHandler(MainActivity.MessageHandler mainHandler) {
-    super(mainHandler, "fcn_selectPhoto", null, 4, null);
+    super(mainHandler, "fcn_selectPhoto", null);
   }
 
   @Override
@@ -37,26 +37,26 @@ public final class SelectPhotoHandler extends MethodProcessor {
     process(result, null, new PermissionRequest());
   }
 
-  class PermissionRequest extends f.r.b.e_2 implements f.r.a.b_2 {
+  class PermissionRequest extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     PermissionRequest() {
       super(1);
     }
 
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
       a((DeferredResult) obj);
-      return f.m.a;
+      return kotlin.Unit.INSTANCE;
     }
 
     public final void a(final DeferredResult it) {
       SelectPhotoHandler handler = SelectPhotoHandler.this;
-      class PermissionCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+      class PermissionCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         PermissionCallback() {
           super(1);
         }
 
-        public Object a(Object obj) {
+        public Object invoke(Object obj) {
           onPermissionResult(((Boolean) obj).booleanValue());
-          return f.m.a;
+          return kotlin.Unit.INSTANCE;
         }
 
         /**
@@ -76,14 +76,14 @@ public final class SelectPhotoHandler extends MethodProcessor {
 
               SelectPhotoHandler selectHandler = SelectPhotoHandler.this;
               int cropCode = cropRequestCode;
-              class ImagePickCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+              class ImagePickCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                 ImagePickCallback() {
                   super(1);
                 }
 
-                public Object a(Object obj) {
+                public Object invoke(Object obj) {
                   onPicked((Intent) obj);
-                  return f.m.a;
+                  return kotlin.Unit.INSTANCE;
                 }
 
                 /**
@@ -94,7 +94,7 @@ public final class SelectPhotoHandler extends MethodProcessor {
                   Iterable images = c.c.a.h.k.a(data);
                   Collection collection;
                   if (images != null) {
-                    collection = new ArrayList(f.o.j.a(images, 10));
+                    collection = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(images, 10));
                     for (Object item : images) {
                       c.c.a.k.b_2 image = (c.c.a.k.b_2) item;
                       collection.add(image.e());
@@ -106,7 +106,7 @@ public final class SelectPhotoHandler extends MethodProcessor {
                 }
               }
 
-              selectHandler.startForResult(cropCode, intent,
+              selectHandler.requestActivity(cropCode, intent,
                   new ImagePickCallback());
               // Return so that success(null) below is not sent as well. The picker callback
               // answers instead.

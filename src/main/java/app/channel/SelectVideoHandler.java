@@ -29,7 +29,7 @@ public final class SelectVideoHandler extends MethodProcessor {
   public final int cropRequestCode = IdCounter.INSTANCE.next();
 
   public SelectVideoHandler(MainActivity.MessageHandler mainHandler) {
-    super(mainHandler, "fcn_selectVideo", null, 4, null);
+    super(mainHandler, "fcn_selectVideo", null);
   }
 
   @Override
@@ -37,26 +37,26 @@ public final class SelectVideoHandler extends MethodProcessor {
     process(result, null, new PermissionRequest());
   }
 
-  class PermissionRequest extends f.r.b.e_2 implements f.r.a.b_2 {
+  class PermissionRequest extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     PermissionRequest() {
       super(1);
     }
 
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
       a((DeferredResult) obj);
-      return f.m.a;
+      return kotlin.Unit.INSTANCE;
     }
 
     public final void a(final DeferredResult it) {
       SelectVideoHandler handler = SelectVideoHandler.this;
-      class PermissionCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+      class PermissionCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         PermissionCallback() {
           super(1);
         }
 
-        public Object a(Object obj) {
+        public Object invoke(Object obj) {
           onPermissionResult(((Boolean) obj).booleanValue());
-          return f.m.a;
+          return kotlin.Unit.INSTANCE;
         }
 
         /**
@@ -77,14 +77,14 @@ public final class SelectVideoHandler extends MethodProcessor {
 
               SelectVideoHandler selectHandler = SelectVideoHandler.this;
               int cropCode = cropRequestCode;
-              class ImagePickCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+              class ImagePickCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                 ImagePickCallback() {
                   super(1);
                 }
 
-                public Object a(Object obj) {
+                public Object invoke(Object obj) {
                   onPicked((Intent) obj);
-                  return f.m.a;
+                  return kotlin.Unit.INSTANCE;
                 }
 
                 /**
@@ -96,7 +96,7 @@ public final class SelectVideoHandler extends MethodProcessor {
 
                   Collection collection;
                   if (images != null) {
-                    collection = new ArrayList(f.o.j.a(images, 10));
+                    collection = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(images, 10));
                     for (Object item : images) {
                       c.c.a.k.b_2 image = (c.c.a.k.b_2) item;
                       collection.add(image.e());
@@ -108,7 +108,7 @@ public final class SelectVideoHandler extends MethodProcessor {
                 }
               }
 
-              selectHandler.startForResult(cropCode, intent,
+              selectHandler.requestActivity(cropCode, intent,
                   new ImagePickCallback());
               // Leave here so that only the picker callback replies, not the success(null) below.
               return;

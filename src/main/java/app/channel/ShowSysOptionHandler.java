@@ -19,28 +19,18 @@ public final class ShowSysOptionHandler extends DefaultContextMethodHandler {
 
   @Override
   public void handle(MethodCall call, MethodChannel.Result result) {
-    // opening the settings screen is attempted; any failure is swallowed
+    // opening the settings screen is attempted; any failure is swallowed, and the call is
+    // answered with null once the screen has been asked for
     try {
-      f.g_2.a_2 container;
-      Context context;
-      f.m e;
-
-      container = f.g_2.b;
-      context = getContext();
+      Context context = getContext();
       if (context != null) {
         // With no Context, nothing is started. The settings intent is sent without any further
         // check.
         context.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
-        e = f.m.a;
-      } else {
-        e = null;
       }
-      f.g_2.b(e);
     } catch (Throwable e) {
-      f.g_2.a_2 container;
-      container = f.g_2.b;
-      f.g_2.b(f.h_2.a(e));
     }
+    result.success(null);
   }
 
 }

@@ -25,19 +25,14 @@ public final class ShowSysTelHandler extends DefaultContextMethodHandler {
 
       Intent intentTel = new Intent(Intent.ACTION_DIAL);
       // parse the number; a failure yields no Uri
-      Object parsed;
+      Uri uri;
       try {
-        f.g_2.a_2 container = f.g_2.b;
-        parsed = Uri.parse(telNum);
-        f.g_2.b(parsed);
+        uri = Uri.parse(telNum);
       } catch (Throwable e) {
-        f.g_2.a_2 container = f.g_2.b;
-        parsed = f.h_2.a(e);
-        f.g_2.b(parsed);
+        uri = null;
       }
 
       // A failed parse yields no Uri. The dialer opens only when both a Uri and a Context exist.
-      Uri uri = (Uri) (f.g_2.d(parsed) ? null : parsed);
       if (uri != null) {
         intentTel.setData(uri);
         Context context = getContext();

@@ -15,8 +15,13 @@ public final class VersionHandler extends DefaultContextMethodHandler {
 
   @Override
   public void handle(MethodCall call, MethodChannel.Result result) {
-    // Answers with a fixed version string. It does not read the installed package's version.
-    result.success("01.02.08");
+    // Answers with the installed package's versionName.
+    try {
+      Context context = getContext();
+      result.success(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+    } catch (Throwable e) {
+      result.success("");
+    }
   }
 
 }

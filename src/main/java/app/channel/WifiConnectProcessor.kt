@@ -13,13 +13,13 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 class WifiConnectProcessor(
-    mainHandler: MainActivity.MainHandler
+    mainHandler: MainActivity.MessageHandler
 ) : MethodProcessor(mainHandler, "fcn_wifi_connect") {
     /**
      * There is one code per processor instance, so a call made while an earlier permission request
      * is pending gets no answer.
      */
-    private val requestCode = IdCounter.next()
+    private val requestCode = IdCounter.INSTANCE.next()
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         val param = call.argument<Map<String, Any?>>("data") ?: run {
             result.error("-1", "参数不合法", null)
@@ -110,9 +110,9 @@ class WifiConnectProcessor(
                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
             } else {
                 when {
-                    // Matched by substring. Capabilities containing neither WEB nor PSK leave key
+                    // Matched by substring. Capabilities containing neither WEP nor PSK leave key
                     // management empty.
-                    capabilities.contains("WEB") -> {
+                    capabilities.contains("WEP") -> {
                         wifiConfig.hiddenSSID = true
                         // Quoted like the SSID, so abc becomes "abc".
                         wifiConfig.wepKeys[0] = "\"$pwd\""

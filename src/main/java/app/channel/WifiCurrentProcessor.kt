@@ -18,13 +18,13 @@ import io.flutter.plugin.common.MethodChannel
  * 处理与wifi有关的逻辑：连接状态，查看当前连接的SSID等
  */
 class WifiCurrentProcessor(
-    mainHandler: MainActivity.MainHandler
+    mainHandler: MainActivity.MessageHandler
 ) : MethodProcessor(mainHandler, "fcn_wifi_current") {
 
     /**
      * One code per instance, so overlapping calls are dropped while a request is pending.
      */
-    private val requestCode = IdCounter.next()
+    private val requestCode = IdCounter.INSTANCE.next()
 
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         process(result) { callback ->

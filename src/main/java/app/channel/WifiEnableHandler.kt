@@ -20,8 +20,8 @@ class WifiEnableHandler(
     /**
      * One request code for each permission prompt, so each result reaches its own callback.
      */
-    private val locationRequestCode = IdCounter.next()
-    private val wifiRequestCode = IdCounter.next()
+    private val locationRequestCode = IdCounter.INSTANCE.next()
+    private val wifiRequestCode = IdCounter.INSTANCE.next()
 
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         process(

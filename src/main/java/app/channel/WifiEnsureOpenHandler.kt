@@ -17,8 +17,8 @@ class WifiEnsureOpenHandler(
     mainHandler: MainActivity.MessageHandler
 ) : MethodProcessor(mainHandler, "fcn_wifi_ensure_open", null) {
 
-    private val locationRequestCode = IdCounter.next()
-    private val wifiRequestCode = IdCounter.next()
+    private val locationRequestCode = IdCounter.INSTANCE.next()
+    private val wifiRequestCode = IdCounter.INSTANCE.next()
 
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         process(

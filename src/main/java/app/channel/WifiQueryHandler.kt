@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager
 import android.text.TextUtils
 import app.channel2.DeferredResult
 import app.storage.IdCounter
-import app.storage.buildHashMap
+import app.storage.MapUtilsKt.buildHashMap
 import c.a.a.b_2
 import cn.com.tortevan.dxe.elec_mobile.CustomApplication
 import cn.com.tortevan.dxe.elec_mobile.MainActivity
@@ -24,8 +24,8 @@ class WifiQueryHandler(
     mainHandler: MainActivity.MessageHandler
 ) : MethodProcessor(mainHandler, "fcn_wifi_query") {
 
-    private val locationRequestCode = IdCounter.next()
-    private val wifiRequestCode = IdCounter.next()
+    private val locationRequestCode = IdCounter.INSTANCE.next()
+    private val wifiRequestCode = IdCounter.INSTANCE.next()
 
     fun getCurrentSsid(wifiManager: WifiManager): String? {
         val info = wifiManager.connectionInfo ?: return null
@@ -106,7 +106,7 @@ class WifiQueryHandler(
             if (granted) {
                 // If the activity is gone, locationManager is null and the answer is
                 // success(null), not an error.
-                val activity = mainHandler.activityRef.get() as MainActivity?
+                val activity = mainHandler.getActivityRef().get()
                 val locationManager = activity?.getSystemService(
                     Context.LOCATION_SERVICE
                 ) as? LocationManager
@@ -127,7 +127,7 @@ class WifiQueryHandler(
                                 callback.error("-1", "无权限", null)
                             } else {
                                 // wifiRequestCode is reused here as the activity request code.
-                                startActivityForResult(
+                                requestActivity(
                                     wifiRequestCode,
                                     Intent("android.settings.LOCATION_SOURCE_SETTINGS")
                                 ) {

@@ -17,13 +17,13 @@ import io.flutter.plugin.common.MethodChannel
  * to -60, and 2 above -60.
  */
 class WifiStrengthProcessor(
-    mainHandler: MainActivity.MainHandler
+    mainHandler: MainActivity.MessageHandler
 ) : MethodProcessor(mainHandler, "fcn_wifi_strength") {
 
     /**
      * One code per instance, so a call made while a request is pending gets no answer.
      */
-    private val requestCode = IdCounter.next()
+    private val requestCode = IdCounter.INSTANCE.next()
 
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         process(result) { callback ->

@@ -21,7 +21,7 @@ public final class WritePermissionHandler extends MethodProcessor {
   public final int requestCode = IdCounter.INSTANCE.next();
 
   public WritePermissionHandler(MainActivity.MessageHandler mainHandler) {
-    super(mainHandler, "req_write_permission", null, 4, null);
+    super(mainHandler, "req_write_permission", null);
   }
 
   @Override
@@ -29,26 +29,26 @@ public final class WritePermissionHandler extends MethodProcessor {
     process(result, null, new PermissionRequest());
   }
 
-  class PermissionRequest extends f.r.b.e_2 implements f.r.a.b_2 {
+  class PermissionRequest extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     PermissionRequest() {
       super(1);
     }
 
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
       a((DeferredResult) obj);
-      return f.m.a;
+      return kotlin.Unit.INSTANCE;
     }
 
     public final void a(final DeferredResult it) {
       WritePermissionHandler handler = WritePermissionHandler.this;
-      class ResultCallback extends f.r.b.e_2 implements f.r.a.b_2 {
+      class ResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         ResultCallback() {
           super(1);
         }
 
-        public Object a(Object obj) {
+        public Object invoke(Object obj) {
           onResult(((Boolean) obj).booleanValue());
-          return f.m.a;
+          return kotlin.Unit.INSTANCE;
         }
 
         /**

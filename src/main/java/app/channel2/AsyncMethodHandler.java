@@ -3,12 +3,13 @@ package app.channel2;
 import android.content.Context;
 import android.os.Handler;
 
-import f.m;
-
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.LinkedList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Coalesces calls with equal argument lists: they share one ProcessorGroup, the work runs once,
@@ -23,9 +24,13 @@ public abstract class AsyncMethodHandler extends MethodHandler {
      */
     public final LinkedList<ProcessorGroup> pendingProcessors = new LinkedList<>();
 
+    public AsyncMethodHandler(String methodName) {
+        this(methodName, null);
+    }
+
     public AsyncMethodHandler(String methodName, Context context) {
         super(methodName, context);
-        f.r.b.d_2.b(methodName, "methodName");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(methodName, "methodName");
     }
 
     /**
@@ -51,25 +56,29 @@ public abstract class AsyncMethodHandler extends MethodHandler {
         Handler handler = this.handler;
         if (handler == null) {
             // the handler must be set before use; this call throws
-            f.r.b.d_2.c("handler");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("handler");
             throw null;
         }
         return handler;
     }
 
     public final void setHandler(Handler handler) {
-        f.r.b.d_2.b(handler, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(handler, "<set-?>");
         this.handler = handler;
     }
 
     public final void removeProcessor(ProcessorGroup processor) {
-        f.r.b.d_2.b(processor, "processor");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(processor, "processor");
         this.pendingProcessors.remove(processor);
     }
 
-    public final void process(MethodChannel.Result result, List<? extends Object> args, f.r.a.b_2<? super DeferredResult, m> callback) {
-        f.r.b.d_2.b(result, "result");
-        f.r.b.d_2.b(callback, "callback");
+    public final void process(MethodChannel.Result result, Function1<? super DeferredResult, Unit> callback) {
+        process(result, null, callback);
+    }
+
+    public final void process(MethodChannel.Result result, List<? extends Object> args, Function1<? super DeferredResult, Unit> callback) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(callback, "callback");
         ProcessorGroup processor = findProcessor(args);
         boolean newlyCreated = false;
         if (processor == null) {
@@ -81,7 +90,7 @@ public abstract class AsyncMethodHandler extends MethodHandler {
         // The callback runs only for the first caller; later callers with equal arguments just
         // wait on the existing group.
         if (newlyCreated) {
-            callback.a(new DeferredResult(this, processor));
+            callback.invoke(new DeferredResult(this, processor));
         }
     }
 }

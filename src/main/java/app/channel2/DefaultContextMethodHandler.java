@@ -9,6 +9,6 @@ public abstract class DefaultContextMethodHandler extends MethodHandler {
 
     public DefaultContextMethodHandler(String methodName, Context context) {
         super(methodName, context);
-        f.r.b.d_2.b(methodName, "methodName");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(methodName, "methodName");
     }
 }

@@ -21,8 +21,8 @@ public final class DeferredResult {
     public String errorDetails;
 
     public DeferredResult(AsyncMethodHandler asyncMethodProcessor, ProcessorGroup asyncProcessor) {
-        f.r.b.d_2.b(asyncMethodProcessor, "asyncMethodProcessor");
-        f.r.b.d_2.b(asyncProcessor, "asyncProcessor");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(asyncMethodProcessor, "asyncMethodProcessor");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(asyncProcessor, "asyncProcessor");
         this.owner = asyncMethodProcessor;
         this.group = asyncProcessor;
         this.errorCode = "";
@@ -60,7 +60,7 @@ public final class DeferredResult {
     }
 
     public final void error(String errorCode, String errorMessage, Object o) {
-        f.r.b.d_2.b(errorCode, "errorCode");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(errorCode, "errorCode");
         if (this.finished) {
             return;
         }

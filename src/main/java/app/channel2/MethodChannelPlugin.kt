@@ -3,6 +3,7 @@ package app.channel2
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import app.scan.ScanPlatformViewFactory
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -31,6 +32,7 @@ class MethodChannelPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
         // This name must match the channel name used on the Dart side.
         val channel = MethodChannel(flutterPluginBinding.binaryMessenger, "elec_mobile_native_plugin_method_channel")
         channel.setMethodCallHandler(this)
+        flutterPluginBinding.platformViewRegistry.registerViewFactory("native_view_type_scanner", ScanPlatformViewFactory(flutterPluginBinding.binaryMessenger))
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
@@ -71,7 +73,7 @@ class MethodChannelPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
             if(message.what == 0) {
                 val deferred = message.obj
                 if(deferred is DeferredResult) {
-                    deferred.consumer()
+                    deferred.complete()
                 }
             }
             return false

@@ -19,7 +19,7 @@ public abstract class MethodHandler {
     public abstract void handle(MethodCall call, MethodChannel.Result result);
 
     public MethodHandler(String methodName, Context context) {
-        f.r.b.d_2.b(methodName, "methodName");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(methodName, "methodName");
         this.methodName = methodName;
         // Held weakly so a handler does not keep the Context alive; a null context leaves
         // contextRef null.

@@ -23,7 +23,7 @@ public final class ProcessorGroup {
      * Every Result is answered even if an earlier one throws; the exceptions are swallowed.
      */
     public final void notifyError(String errorCode, String message, Object o) {
-        f.r.b.d_2.b(errorCode, "errorCode");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(errorCode, "errorCode");
         for (MethodChannel.Result next : this.results) {
             MethodChannel.Result r = next;
             try {
@@ -44,7 +44,7 @@ public final class ProcessorGroup {
     }
 
     public final void addResult(MethodChannel.Result result) {
-        f.r.b.d_2.b(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
         this.results.add(result);
     }
 
@@ -62,7 +62,7 @@ public final class ProcessorGroup {
             }
             int size = this.arguments.size();
             for (int i = 0; i < size; i++) {
-                if (!f.r.b.d_2.a(this.arguments.get(i), args.get(i))) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(this.arguments.get(i), args.get(i))) {
                     return false;
                 }
             }

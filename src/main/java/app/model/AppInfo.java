@@ -1,11 +1,12 @@
 package app.model;
 
 /**
- * Plain holder of build and distribution fields. Every field is a public String, so it can be read
+ * Plain holder of build and distribution fields. Every field is public, so it can be read
  * or written directly as well as through the accessors.
  */
 public class AppInfo {
 
+    public Long id;
     public String appId;
     public String versionName;
     public String channel;

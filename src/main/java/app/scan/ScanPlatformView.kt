@@ -73,8 +73,8 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
         if(args is Map<*, *>) {
             // A missing or non-numeric value keeps MATCH_PARENT. Fractions are truncated, so 320.7
             // becomes 320.
-            val width = args['w'].toString().toDoubleOrNull()
-            val height = args['h'].toString().toDoubleOrNull()
+            val width = args["w"].toString().toDoubleOrNull()
+            val height = args["h"].toString().toDoubleOrNull()
 
             if(width != null) {
                 scanContainer.layoutParams.width = width.toInt()

@@ -1,11 +1,11 @@
 package app.storage;
 
-import f.r.a.a_2;
-import f.r.b.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 
-public final class CacheDirProvider extends e_2<File> implements a_2<File> {
+public final class CacheDirProvider extends Lambda<File> implements Function0<File> {
     public static final CacheDirProvider INSTANCE = new CacheDirProvider();
 
     public CacheDirProvider() {
@@ -13,7 +13,7 @@ public final class CacheDirProvider extends e_2<File> implements a_2<File> {
     }
 
     @Override
-    public final File a() {
+    public final File invoke() {
         // Resolves to root/"cache". The directory is not created here.
         return new File(FileStore.access$getRootDir$p(FileStore.INSTANCE), "cache");
     }

@@ -1,25 +1,25 @@
 package app.storage;
 
-import f.g_2;
-import f.h_2;
-import f.q.m;
-import f.r.b.d_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FileStore {
     /**
      * All four directories come from the provider objects. Cache, data and resources all sit under
      * getRootDir().
      */
-    public static final f.d_2 rootDir$delegate = f.e_2.a(RootDirProvider.INSTANCE);
-    public static final f.d_2 resourcesDir$delegate = f.e_2.a(ResourcesDirProvider.INSTANCE);
-    public static final f.d_2 cacheDir$delegate = f.e_2.a(CacheDirProvider.INSTANCE);
-    public static final f.d_2 dataDir$delegate = f.e_2.a(DataDirProvider.INSTANCE);
+    public static final Lazy<File> rootDir$delegate = LazyKt.lazy(RootDirProvider.INSTANCE);
+    public static final Lazy<File> resourcesDir$delegate = LazyKt.lazy(ResourcesDirProvider.INSTANCE);
+    public static final Lazy<File> cacheDir$delegate = LazyKt.lazy(CacheDirProvider.INSTANCE);
+    public static final Lazy<File> dataDir$delegate = LazyKt.lazy(DataDirProvider.INSTANCE);
     public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     public static final FileStore INSTANCE = new FileStore();
 
@@ -28,7 +28,7 @@ public final class FileStore {
     }
 
     public final String toHex(byte[] bArr) {
-        d_2.b(bArr, "b");
+        Intrinsics.checkParameterIsNotNull(bArr, "b");
         // Two characters per byte, so a 16-byte MD5 digest gives 32 characters.
         StringBuilder stringBuilder = new StringBuilder(bArr.length * 2);
         int length = bArr.length;
@@ -42,12 +42,12 @@ public final class FileStore {
     }
 
     public final String computeMd5(File file) {
-        d_2.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         String str = null;
         try {
             InputStream fileInputStream = new FileInputStream(file);
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            d_2.a(instance, "MessageDigest.getInstance(\"MD5\")");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "MessageDigest.getInstance(\"MD5\")");
             byte[] bArr = new byte[1024];
             while (true) {
                 int read = fileInputStream.read(bArr);
@@ -57,7 +57,7 @@ public final class FileStore {
                 } else {
                     fileInputStream.close();
                     byte[] digest = instance.digest();
-                    d_2.a(digest, "md5.digest()");
+                    Intrinsics.checkExpressionValueIsNotNull(digest, "md5.digest()");
                     return toHex(digest);
                 }
             }
@@ -78,7 +78,7 @@ public final class FileStore {
     }
 
     public final File getDataFile(String name) {
-        d_2.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         // mkdir creates only one level, so the root must already exist. Otherwise this throws
         // RuntimeException.
         if (!getDataDir().exists() && !getDataDir().mkdir()) {
@@ -96,7 +96,7 @@ public final class FileStore {
     }
 
     public final File getResourceFile(String name) {
-        d_2.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         if (!getResourcesDir().exists() && !getResourcesDir().mkdir()) {
             throw new RuntimeException("生成资源文件失败");
         }
@@ -113,89 +113,63 @@ public final class FileStore {
         }
         // With a null suffix, java.io.File uses ".tmp".
         File createTempFile = File.createTempFile("temp", null, getCacheDir());
-        d_2.a(createTempFile, "File.createTempFile(\"temp\", null, cacheDir)");
+        Intrinsics.checkExpressionValueIsNotNull(createTempFile, "File.createTempFile(\"temp\", null, cacheDir)");
         return createTempFile;
     }
 
     public final void clearCache() {
         try {
-            g_2.a_2 companion = g_2.b;
             // All errors are caught here, so clearCache never throws.
-            g_2.b(m.b(INSTANCE.getCacheDir()));
+            FilesKt.deleteRecursively(INSTANCE.getCacheDir());
         } catch (Throwable th) {
-            g_2.a_2 companion = g_2.b;
-            g_2.b(h_2.a(th));
         }
     }
 
     public final void deleteFile(File file) {
-        d_2.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         try {
-            g_2.a_2 companion = g_2.b;
-            g_2.b(file.delete());
+            file.delete();
         } catch (Throwable th) {
-            g_2.a_2 companion = g_2.b;
-            g_2.b(h_2.a(th));
         }
     }
 
     public final void deleteFileByPath(String str) {
         if (str != null) {
             try {
-                g_2.a_2 companion = g_2.b;
-                g_2.b(new File(str).delete());
+                new File(str).delete();
             } catch (Throwable th) {
-                g_2.a_2 companion = g_2.b;
-                g_2.b(h_2.a(th));
             }
         }
     }
 
     public final boolean renameFile(File rawFile, File destFile) {
-        Object result;
-        d_2.b(rawFile, "rawFile");
-        d_2.b(destFile, "destFile");
-        g_2.a_2 companion;
-        try {
-            companion = g_2.b;
-            result = rawFile.renameTo(destFile);
-            g_2.b(result);
-        } catch (Throwable th) {
-            companion = g_2.b;
-            result = h_2.a(th);
-            g_2.b(result);
-        }
+        Intrinsics.checkParameterIsNotNull(rawFile, "rawFile");
+        Intrinsics.checkParameterIsNotNull(destFile, "destFile");
         // A thrown exception and a refused rename both end in false.
-        Boolean bool = (Boolean) (g_2.d(result) ? null : result);
-        if (bool != null) {
-            return bool.booleanValue();
+        try {
+            return rawFile.renameTo(destFile);
+        } catch (Throwable th) {
+            return false;
         }
-        return false;
     }
 
     public final boolean copyFile(File rawFile, File destFile) {
-        d_2.b(rawFile, "rawFile");
-        d_2.b(destFile, "destFile");
-        Object result;
+        Intrinsics.checkParameterIsNotNull(rawFile, "rawFile");
+        Intrinsics.checkParameterIsNotNull(destFile, "destFile");
         try {
-            g_2.a_2 companion = g_2.b;
             // Needs rawFile to exist and the resources directory to exist or be creatable.
             // Otherwise the thrown Exception makes the method return false.
             if (rawFile.exists() && INSTANCE.ensureDir(INSTANCE.getResourcesDir())) {
                 // An existing destFile is left unchanged and still counts as success.
                 if (!destFile.exists()) {
-                    m.a(rawFile, destFile, false, 0, 6, null);
+                    FilesKt.copyTo(rawFile, destFile, false, 8 * 1024);
                 }
-                result = f.m.a;
-                g_2.b(result);
+                return true;
             } else {
                 throw new Exception("复制文件失败");
             }
         } catch (Throwable th) {
-            g_2.a_2 companion = g_2.b;
-            result = h_2.a(th);
-            g_2.b(result);
+            return false;
         }
-        return g_2.e(result);
     }
 }

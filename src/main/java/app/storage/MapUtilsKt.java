@@ -2,18 +2,19 @@ package app.storage;
 
 import app.model.ScheduleEntity;
 import app.model.TaskInfo;
-import f.m;
-import f.r.a.b_2;
-import f.r.b.d_2;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MapUtilsKt {
-    public static final Map<Object, Object> buildHashMap(b_2<? super HashMap<Object, Object>, m> callback) {
-        d_2.b(callback, "callback");
+    public static final HashMap<Object, Object> buildHashMap(Function1<? super HashMap<Object, Object>, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         HashMap<Object, Object> hashMap = new HashMap<>();
-        callback.a(hashMap);
+        callback.invoke(hashMap);
         return hashMap;
     }
 
@@ -22,19 +23,19 @@ public final class MapUtilsKt {
      * "createtime".
      */
     public static final Map<Object, Object> toFileMap(TaskInfo taskInfo) {
-        d_2.b(taskInfo, "$this$toMap");
+        Intrinsics.checkParameterIsNotNull(taskInfo, "$this$toMap");
         HashMap<Object, Object> hashMap = new HashMap<>();
-        hashMap.put("id", taskInfo.id);
-        hashMap.put("name", taskInfo.name);
-        hashMap.put("type", taskInfo.type);
-        hashMap.put("duration", taskInfo.duration);
-        hashMap.put("content", taskInfo.content);
-        hashMap.put("md5", taskInfo.md5);
-        hashMap.put("size", taskInfo.size);
-        hashMap.put("createtime", taskInfo.createTime);
+        hashMap.put("id", taskInfo.title);
+        hashMap.put("name", taskInfo.path);
+        hashMap.put("type", taskInfo.status);
+        hashMap.put("duration", taskInfo.size);
+        hashMap.put("content", taskInfo.url);
+        hashMap.put("md5", taskInfo.label);
+        hashMap.put("size", taskInfo.startTime);
+        hashMap.put("createtime", taskInfo.endTime);
         // When playOrder is null, its key is left out entirely. Readers must treat a missing key
         // as having no order. The other fields are stored even when null.
-        Integer playOrder = taskInfo.playOrder;
+        Integer playOrder = taskInfo.count;
         if (playOrder != null) {
             hashMap.put("playOrder", playOrder);
         }
@@ -42,15 +43,15 @@ public final class MapUtilsKt {
     }
 
     public static final Map<Object, Object> toFolderMap(ScheduleEntity scheduleEntity) {
-        d_2.b(scheduleEntity, "$this$toMap");
+        Intrinsics.checkParameterIsNotNull(scheduleEntity, "$this$toMap");
         HashMap<Object, Object> hashMap = new HashMap<>();
         hashMap.put("id", scheduleEntity.id);
         hashMap.put("name", scheduleEntity.name);
         hashMap.put("direction", scheduleEntity.direction);
         hashMap.put("duration", scheduleEntity.duration);
         // This key uses snake_case, unlike the other keys.
-        hashMap.put("material_duration", scheduleEntity.materialDuration);
-        hashMap.put("size", scheduleEntity.size);
+        hashMap.put("material_duration", scheduleEntity.totalDuration);
+        hashMap.put("size", scheduleEntity.totalSize);
         hashMap.put("createtime", scheduleEntity.createTime);
         hashMap.put("updatetime", scheduleEntity.updateTime);
         return hashMap;

@@ -1,11 +1,11 @@
 package app.storage;
 
-import f.r.a.a_2;
-import f.r.b.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 
-public final class ResourcesDirProvider extends e_2<File> implements a_2<File> {
+public final class ResourcesDirProvider extends Lambda<File> implements Function0<File> {
     public static final ResourcesDirProvider INSTANCE = new ResourcesDirProvider();
 
     public ResourcesDirProvider() {
@@ -13,7 +13,7 @@ public final class ResourcesDirProvider extends e_2<File> implements a_2<File> {
     }
 
     @Override
-    public final File a() {
+    public final File invoke() {
         // Resolves to root/"resources". getResourceFile and copyFile create it when missing.
         return new File(FileStore.access$getRootDir$p(FileStore.INSTANCE), "resources");
     }

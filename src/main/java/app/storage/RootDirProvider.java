@@ -4,12 +4,12 @@ import android.os.Build;
 import android.os.Environment;
 
 import cn.com.tortevan.dxe.elec_mobile.CustomApplication;
-import f.r.a.a_2;
-import f.r.b.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 
-public final class RootDirProvider extends e_2<File> implements a_2<File> {
+public final class RootDirProvider extends Lambda<File> implements Function0<File> {
     public static final RootDirProvider INSTANCE = new RootDirProvider();
 
     public RootDirProvider() {
@@ -17,7 +17,7 @@ public final class RootDirProvider extends e_2<File> implements a_2<File> {
     }
 
     @Override
-    public final File a() {
+    public final File invoke() {
         // Before SDK 29 the root is a "com.example.app" folder on shared external storage.
         File file = new File(Environment.getExternalStorageDirectory(), "com.example.app");
         // Android 10+ uses the app-specific DCIM directory when available

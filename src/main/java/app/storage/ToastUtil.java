@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.com.tortevan.dxe.elec_mobile.CustomApplication;
 import cn.com.tortevan.dxe.elec_mobile.R;
-import f.r.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastUtil {
     public static Toast toast;
@@ -30,7 +30,7 @@ public final class ToastUtil {
         // -2 is WRAP_CONTENT and 17 is Gravity.CENTER.
         textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
         Resources resources = CustomApplication.Companion.getInstance().getResources();
-        d_2.a(resources, "CustomApplication.instance.resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "CustomApplication.instance.resources");
         // The box is 80% of the screen width. On a 1080 px wide screen that is 864 px.
         frameLayout2.setLayoutParams(new FrameLayout.LayoutParams((int) (((double) resources.getDisplayMetrics().widthPixels) * 0.8d), -2, 17));
         frameLayout.addView(frameLayout2);

@@ -42,9 +42,9 @@ public final class ClearDatabaseTask implements Runnable {
 
             // Files are handled first because their paths come from the resource rows loaded
             // above.
-            this.relationDao.c();
-            this.resourceDao.c();
-            this.scheduleDao.c();
+            this.relationDao.deleteAll();
+            this.resourceDao.deleteAll();
+            this.scheduleDao.deleteAll();
         } catch (Throwable e) {
             // failures while clearing are ignored
         }

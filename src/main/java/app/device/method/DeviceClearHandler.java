@@ -60,10 +60,10 @@ public final class DeviceClearHandler extends AsyncMethodHandler {
         if (null != userId) {
             AbstractDao<DeviceEntity, Long> deviceDao = this.daoSession.getDeviceDao();
             try {
-                QueryBuilder<DeviceEntity> queryBuilder = deviceDao.k();
-                queryBuilder.where(DeviceDao.Properties.UsedId.b(userId));
+                QueryBuilder<DeviceEntity> queryBuilder = deviceDao.queryBuilder();
+                queryBuilder.where(DeviceDao.Properties.UsedId.eq(userId));
                 // build the delete query and run it
-                queryBuilder.c().b();
+                queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Throwable e) {
                 // a failed delete still reports success
             }

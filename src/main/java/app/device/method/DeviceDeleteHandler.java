@@ -71,10 +71,10 @@ public final class DeviceDeleteHandler extends AsyncMethodHandler {
         AbstractDao<DeviceEntity, Long> deviceDao = this.daoSession.getDeviceDao();
         boolean deleted;
         try {
-            QueryBuilder<DeviceEntity> queryBuilder = deviceDao.k();
-            queryBuilder.where(DeviceDao.Properties.UsedId.a(userId), DeviceDao.Properties.BoxSn.a(boxSn));
+            QueryBuilder<DeviceEntity> queryBuilder = deviceDao.queryBuilder();
+            queryBuilder.where(DeviceDao.Properties.UsedId.eq(userId), DeviceDao.Properties.BoxSn.eq(boxSn));
             // build the delete query and run it
-            queryBuilder.c().b();
+            queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
             // True means the delete ran without throwing, even when no row matched. False means
             // only that it threw.
             deleted = true;

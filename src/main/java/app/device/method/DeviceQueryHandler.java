@@ -63,9 +63,9 @@ public final class DeviceQueryHandler extends AsyncMethodHandler {
         // empty devices list.
         boolean succeeded;
         try {
-            QueryBuilder<DeviceEntity> queryBuilder = dao.k();
-            queryBuilder.where(DeviceDao.Properties.UsedId.a(userId));
-            queried = queryBuilder.g();
+            QueryBuilder<DeviceEntity> queryBuilder = dao.queryBuilder();
+            queryBuilder.where(DeviceDao.Properties.UsedId.eq(userId));
+            queried = queryBuilder.list();
             succeeded = true;
         } catch (Throwable e) {
             succeeded = false;

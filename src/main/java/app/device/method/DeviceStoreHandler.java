@@ -136,7 +136,7 @@ public final class DeviceStoreHandler extends AsyncMethodHandler {
                 final DeviceEntity deviceItem = new DeviceEntity(
                         boxSn, userId, deviceName, mac, softVersion, netType,
                         apUserName, apPasswd);
-                deviceDao.g(deviceItem);
+                deviceDao.insertOrReplace(deviceItem);
             } catch (Throwable e) {
                 // a device that fails to save is skipped
             }

@@ -70,20 +70,20 @@ public final class DeviceUpgradeQueryHandler extends AsyncMethodHandler {
         final Ref.ObjectRef<List<AppInfo>> upgradeRef = new Ref.ObjectRef<>();
         upgradeRef.element = null;
         try {
-            QueryBuilder<AppInfo> infoBuilder = infoDao.k();
-            infoBuilder.where(DeviceUpgradeDao.Properties.UsedId.a(userId));
-            List<AppInfo> existUpgradeList = infoBuilder.g();
+            QueryBuilder<AppInfo> infoBuilder = infoDao.queryBuilder();
+            infoBuilder.where(DeviceUpgradeDao.Properties.UsedId.eq(userId));
+            List<AppInfo> existUpgradeList = infoBuilder.list();
             if (!existUpgradeList.isEmpty()) {
                 LinkedList<DeviceEntity> devices = new LinkedList<>();
                 List<AppInfo> upgrades = new ArrayList<>();
                 for (AppInfo appInfo : existUpgradeList) {
-                    QueryBuilder<DeviceEntity> deviceBuilder = deviceDao.k();
+                    QueryBuilder<DeviceEntity> deviceBuilder = deviceDao.queryBuilder();
                     // The device lookup checks the upgrade's getAppId() value against BoxSn, for
                     // the same user.
                     deviceBuilder.where(
-                            DeviceDao.Properties.UsedId.a(userId),
-                            DeviceDao.Properties.BoxSn.a(appInfo.getAppId()));
-                    List<DeviceEntity> deviceEntities = deviceBuilder.g();
+                            DeviceDao.Properties.UsedId.eq(userId),
+                            DeviceDao.Properties.BoxSn.eq(appInfo.getAppId()));
+                    List<DeviceEntity> deviceEntities = deviceBuilder.list();
                     // an upgrade is kept only when exactly one local device matches it
                     AppInfo upgradeItem = appInfo;
                     if (deviceEntities.size() == 1) {

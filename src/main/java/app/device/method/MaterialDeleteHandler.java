@@ -13,8 +13,6 @@ import dao.ResourceDao;
 import dao.ScheduleDao;
 import dao.ScheduleRelationDao;
 import db.DaoSession;
-import f.g_2;
-import f.h_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
@@ -120,12 +118,12 @@ public final class MaterialDeleteHandler extends MethodProcessor {
         final ScheduleDao scheduleDao = daoSession.getScheduleDao();
         final ResourceDao resourceDao = daoSession.getResourceDao();
         final ScheduleRelationDao relationDao = daoSession.getScheduleRelationDao();
-        Object result;
+        ScheduleEntity schedule;
         try {
             // Relation removal, totals update, resource removal and the file check share one
             // transaction, so a thrown error rolls back all the row changes. A file already
             // deleted is not restored.
-            result = daoSession.callInTx(new Callable<ScheduleEntity>() {
+            schedule = daoSession.callInTx(new Callable<ScheduleEntity>() {
                 @Override
                 public ScheduleEntity call() {
                     ScheduleEntity schedule = scheduleDao.load(scheduleId);
@@ -188,11 +186,8 @@ public final class MaterialDeleteHandler extends MethodProcessor {
                 }
             });
         } catch (Throwable throwable) {
-            result = h_2.a(throwable);
+            schedule = null;
         }
-
-        ScheduleEntity schedule = (ScheduleEntity) (g_2.d(result) ? null : result);
-        g_2.e(result);
 
         // Always a null success, whether the transaction worked or threw.
         resultCallback.success(null);

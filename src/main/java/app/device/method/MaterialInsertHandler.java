@@ -8,14 +8,12 @@ import app.model.ScheduleEntity;
 import app.model.TaskInfo;
 import app.storage.FileStore;
 import app.storage.IdCounter;
-import app.storage.MapExtKt;
+import app.storage.MapUtilsKt;
 import cn.com.tortevan.dxe.elec_mobile.MainActivity;
 import dao.ResourceDao;
 import dao.ScheduleDao;
 import dao.ScheduleRelationDao;
 import db.DaoSession;
-import f.g_2;
-import f.h_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
@@ -222,7 +220,7 @@ public final class MaterialInsertHandler extends MethodProcessor {
         final ResourceDao resourceDao = daoSession.getResourceDao();
         final ScheduleRelationDao relationDao = daoSession.getScheduleRelationDao();
 
-        Object result;
+        boolean succeeded;
         try {
             // The schedule totals, the resource row and the relation row are written together. If
             // any of them throws, none of the rows are kept.
@@ -257,10 +255,10 @@ public final class MaterialInsertHandler extends MethodProcessor {
                     //计算排序号
                     QueryBuilder<FileRecord> queryBuilder = relationDao.queryBuilder();
                     queryBuilder.where(ScheduleRelationDao.Properties.S_id.eq(scheduleId));
-                    queryBuilder.orderAsc(ScheduleRelationDao.Properties.PlayOrder);
+                    queryBuilder.orderDesc(ScheduleRelationDao.Properties.PlayOrder);
                     queryBuilder.limit(1);
 
-                    // Reads the first relation in ascending PlayOrder and adds 1. A first row with
+                    // Reads the relation with the highest PlayOrder and adds 1. A highest row with
                     // size 4 gives 5. With no rows, or a null size, the order is 1.
                     FileRecord last = queryBuilder.unique();
                     order.element = (last == null || last.size == null ? 0 : last.size) + 1;
@@ -277,15 +275,15 @@ public final class MaterialInsertHandler extends MethodProcessor {
                     taskInfo.count = order.element;
                 }
             });
-            result = Unit.INSTANCE;
+            succeeded = true;
         } catch (Throwable throwable) {
-            result = h_2.a(throwable);
+            succeeded = false;
         }
 
         // Success returns the saved material under data.material. A failure returns a null
         // success, not an error.
-        if (g_2.e(result)) {
-            Map<Object, Object> data = MapExtKt.buildHashMap(new _materialDataMapper(taskInfo));
+        if (succeeded) {
+            Map<Object, Object> data = MapUtilsKt.buildHashMap(new _materialDataMapper(taskInfo));
             resultCallback.success(data);
         } else {
             resultCallback.success(null);
@@ -306,7 +304,7 @@ public final class MaterialInsertHandler extends MethodProcessor {
         }
 
         private void putMaterialData(HashMap<Object, Object> it) {
-            it.put("data", MapExtKt.buildHashMap(new Function1<HashMap<Object, Object>, Unit>() {
+            it.put("data", MapUtilsKt.buildHashMap(new Function1<HashMap<Object, Object>, Unit>() {
                 @Override
                 public Unit invoke(HashMap<Object, Object> map) {
                     putMaterial(map);
@@ -314,7 +312,7 @@ public final class MaterialInsertHandler extends MethodProcessor {
                 }
 
                 private void putMaterial(HashMap<Object, Object> map) {
-                    map.put("material", MapExtKt.toFileMap(taskInfo));
+                    map.put("material", MapUtilsKt.toFileMap(taskInfo));
                 }
             }));
         }

@@ -7,8 +7,6 @@ import app.model.ScheduleEntity;
 import dao.ScheduleDao;
 import dao.ScheduleRelationDao;
 import db.DaoSession;
-import f.g_2;
-import f.h_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
@@ -96,7 +94,7 @@ public final class MaterialOrderHandler extends AsyncMethodHandler {
         final ScheduleDao scheduleDao = daoSession.getScheduleDao();
         final ScheduleRelationDao scheduleRelationDao = daoSession.getScheduleRelationDao();
 
-        Object result;
+        boolean succeeded;
         try {
             // The schedule update time and all relation orders are saved together, or none are.
             daoSession.runInTx(new Runnable() {
@@ -140,13 +138,13 @@ public final class MaterialOrderHandler extends AsyncMethodHandler {
                     scheduleRelationDao.updateInTx(scheduleRelationList);
                 }
             });
-            result = Unit.INSTANCE;
+            succeeded = true;
         } catch (Throwable throwable) {
-            result = h_2.a(throwable);
+            succeeded = false;
         }
 
         // Unlike delete and insert, a failed transaction is reported here as an error.
-        if (g_2.e(result)) {
+        if (succeeded) {
             resultCallback.success(null);
         } else {
             resultCallback.error("-1", "素材排序失败", null);

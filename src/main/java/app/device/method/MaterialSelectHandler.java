@@ -6,9 +6,9 @@ import app.model.FileRecord;
 import app.model.TaskInfo;
 import app.storage.MapUtilsKt;
 
-import cn.com.tortevan.dxe.elec_mobile.MainActivity.MainHandler;
+import cn.com.tortevan.dxe.elec_mobile.MainActivity.MessageHandler;
 
-import database.DaoSession;
+import db.DaoSession;
 
 import dao.ResourceDao;
 import dao.ScheduleRelationDao;
@@ -39,7 +39,7 @@ public final class MaterialSelectHandler extends MethodProcessor {
 
     public MaterialSelectHandler(
             DaoSession daoSession,
-            MainHandler mainHandler
+            MessageHandler mainHandler
     ) {
         super(mainHandler, "fcn_material_select");
         this.daoSession = daoSession;
@@ -56,7 +56,7 @@ public final class MaterialSelectHandler extends MethodProcessor {
             if (sId != null) {
                 // The query runs only once process hands over a deferred result, which
                 // queryMaterials always completes.
-                process(result, (String) null,
+                process(result, null,
                         new Function1<DeferredResult, Unit>() {
                             @Override
                             public Unit invoke(DeferredResult p1) {
@@ -86,13 +86,13 @@ public final class MaterialSelectHandler extends MethodProcessor {
         List items;
         try {
             // loads the resources linked to the schedule, in play order
-            items = (List) daoSession.a(new Callable<List<? extends TaskInfo>>() {
+            items = (List) daoSession.callInTx(new Callable<List<? extends TaskInfo>>() {
                 @Override
                 public final List<TaskInfo> call() {
                     QueryBuilder<FileRecord> query = relationDao.queryBuilder();
-                    query.where(ScheduleRelationDao.Properties.S_id.a(sId), new WhereCondition[0]);
-                    query.a(new Property[]{ScheduleRelationDao.Properties.PlayOrder});
-                    List<FileRecord> relations = query.build().b();
+                    query.where(ScheduleRelationDao.Properties.S_id.eq(sId), new WhereCondition[0]);
+                    query.orderAsc(new Property[]{ScheduleRelationDao.Properties.PlayOrder});
+                    List<FileRecord> relations = query.build().list();
                     if (relations.isEmpty()) {
                         return CollectionsKt.emptyList();
                     }
@@ -101,13 +101,13 @@ public final class MaterialSelectHandler extends MethodProcessor {
                     // shorter than the relation count. Each kept resource takes its playOrder from
                     // its relation.
                     for (FileRecord relation : relations) {
-                        TaskInfo file = resourceDao.load(relation.resourceId);
+                        TaskInfo file = resourceDao.load(relation.path);
                         if (file != null) {
-                            file.playOrder = relation.playOrder;
+                            file.count = relation.size;
                             destination.add(file);
                         }
                     }
-                    return f.o.q.a((Iterable) destination);
+                    return CollectionsKt.toList((Iterable) destination);
                 }
             });
         } catch (Throwable e) {

@@ -2,14 +2,14 @@ package app.device.method
 
 import android.Manifest
 import app.channel.MethodProcessor
-import app.channel2.DeferredResultCallback
+import app.channel2.DeferredResult
 import app.model.ScheduleEntity
 import app.model.TaskInfo
 import app.storage.FileStore
 import app.storage.IdCounter
-import app.storage.buildHashMap
-import app.storage.toFileMap
-import cn.com.tortevan.dxe.elec_mobile.MainActivity.MainHandler
+import app.storage.MapUtilsKt.buildHashMap
+import app.storage.MapUtilsKt.toFileMap
+import cn.com.tortevan.dxe.elec_mobile.MainActivity.MessageHandler
 import dao.ResourceDao
 import dao.ScheduleDao
 import dao.ScheduleRelationDao
@@ -25,14 +25,14 @@ import java.util.concurrent.Callable
  */
 internal class MaterialUpdateHandler(
         private val daoSession: DaoSession,
-        mainHandler: MainHandler
+        mainHandler: MessageHandler
 ) : MethodProcessor(mainHandler, "fcn_material_update") {
 
     /**
      * Taken once per handler instance, so every permission request from this handler uses the same
      * code.
      */
-    private val requestCode: Int = IdCounter.next()
+    private val requestCode: Int = IdCounter.INSTANCE.next()
 
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         // A missing or non-map "data" is rejected before any permission prompt is shown.
@@ -56,7 +56,7 @@ internal class MaterialUpdateHandler(
      * Fields are checked in order; the first missing or wrongly typed one reports its own message
      * and nothing is written.
      */
-    private fun updateMaterial(material: Map<*, *>, resultCallback: DeferredResultCallback) {
+    private fun updateMaterial(material: Map<*, *>, resultCallback: DeferredResult) {
         val id = material["id"] as? String
         if (id == null) {
             resultCallback.error("-1", "素材 id 不合法", null)
@@ -102,23 +102,23 @@ internal class MaterialUpdateHandler(
         // at content is hashed and stored under that hash.
         if (type != 1 && md5 == null) {
             val f = File(content)
-            md5 = FileStore.computeMd5(f)
+            md5 = FileStore.INSTANCE.computeMd5(f)
             if (md5 == null) {
                 resultCallback.error("-1", "计算文件 MD5 失败", null)
                 return
             }
 
-            mf = FileStore.getResourceFile(md5)
+            mf = FileStore.INSTANCE.getResourceFile(md5)
             // An existing file for the same hash is reused, so identical content is stored once.
-            if (!mf.exists() && !FileStore.copyFile(f, mf)) {
+            if (!mf.exists() && !FileStore.INSTANCE.copyFile(f, mf)) {
                 resultCallback.error("-1", "复制文件失败", null)
                 return
             }
         }
 
-        val scheduleDao = daoSession.scheduleDao()
-        val resourceDao = daoSession.resourceDao()
-        val scheduleRelationDao = daoSession.scheduleRelationDao()
+        val scheduleDao = daoSession.scheduleDao
+        val resourceDao = daoSession.resourceDao
+        val scheduleRelationDao = daoSession.scheduleRelationDao
 
         // If the transaction throws, it is not committed and the caller gets success(null), not an
         // error.
@@ -154,39 +154,39 @@ internal class MaterialUpdateHandler(
                 val task = resourceDao.load(id)
                 // Each schedule drops the material's old share and adds the new one. Types other
                 // than 2 and 3 count for nothing. For example, a type 3 material with old size 100
-                // and new size 120 moves count from 300 to 320. With old duration 10 and new
-                // duration 15, position moves from 40 to 45.
+                // and new size 120 moves totalSize from 300 to 320. With old duration 10 and new
+                // duration 15, totalDuration moves from 40 to 45.
                 for (sc in schedules) {
                     // 更新时间
-                    sc.updatedAt = System.currentTimeMillis()
+                    sc.updateTime = System.currentTimeMillis()
 
                     // 减去之前的时长和体积
-                    when (task.type) {
+                    when (task.status) {
                         2 -> {
-                            sc.position -= sc.duration
-                            sc.count -= task.startTime
+                            sc.totalDuration -= sc.duration
+                            sc.totalSize -= task.startTime
                         }
                         3 -> {
-                            sc.position -= task.size
-                            sc.count -= task.startTime
+                            sc.totalDuration -= task.size
+                            sc.totalSize -= task.startTime
                         }
                     }
 
                     // 加上现在的时长和体积
                     if (type == 2 || type == 3) {
-                        sc.position += if (type == 2) sc.duration else duration
-                        sc.count += size
+                        sc.totalDuration += if (type == 2) sc.duration else duration
+                        sc.totalSize += size
                     }
                 }
 
                 // 更新素材
                 task.path = name
-                task.type = type
+                task.status = type
                 task.label = md5
                 task.startTime = size
                 task.size = duration
                 // Points at the stored copy when one was made; otherwise keeps the given content.
-                task.content = mf?.absolutePath ?: content
+                task.url = mf?.absolutePath ?: content
                 if (schedules.isNotEmpty()) {
                     scheduleDao.updateInTx(schedules)
                 }
@@ -215,28 +215,28 @@ internal class MaterialUpdateHandler(
 
         private fun fillResponse(response: HashMap<Any, Any?>) {
             response["data"] = buildHashMap { dataMap: HashMap<Any, Any?> ->
-                dataMap["material"] = task.toFileMap()
+                dataMap["material"] = toFileMap(task)
             }
         }
     }
 
     private class MaterialPermissionRequest(private val handler: MaterialUpdateHandler,
-                                            private val material: Map<*, *>) : (DeferredResultCallback) -> Unit {
+                                            private val material: Map<*, *>) : (DeferredResult) -> Unit {
 
-        override fun invoke(p1: DeferredResultCallback) {
+        override fun invoke(p1: DeferredResult) {
             this.requestPermission(resultCallback = p1)
         }
 
-        private fun requestPermission(resultCallback: DeferredResultCallback) {
+        private fun requestPermission(resultCallback: DeferredResult) {
             handler.requestPermissions(
                     requestCode = handler.requestCode,
-                    permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     callback = MaterialPermissionResult(this, resultCallback)
             )
         }
 
         private class MaterialPermissionResult(private val request: MaterialPermissionRequest,
-                                               private val resultCallback: DeferredResultCallback) : (Boolean) -> Unit {
+                                               private val resultCallback: DeferredResult) : (Boolean) -> Unit {
 
             override fun invoke(p1: Boolean) {
                 this.onPermissionResult(allowed = p1)

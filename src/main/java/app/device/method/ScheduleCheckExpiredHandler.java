@@ -6,7 +6,7 @@ import app.model.FileRecord;
 import app.model.ScheduleEntity;
 import app.storage.MapUtilsKt;
 
-import database.DaoSession;
+import db.DaoSession;
 
 import dao.ScheduleDao;
 import dao.ScheduleRelationDao;
@@ -103,7 +103,7 @@ public final class ScheduleCheckExpiredHandler extends AsyncMethodHandler {
                                 }
                             } else {
                                 QueryBuilder<FileRecord> query = relationDao.queryBuilder();
-                                query.where(ScheduleRelationDao.Properties.S_id.a(id), new WhereCondition[0]);
+                                query.where(ScheduleRelationDao.Properties.S_id.eq(id), new WhereCondition[0]);
                                 // Counting is enough here. Only zero against nonzero matters.
                                 if (query.buildCount().count() == 0L) {
                                     statusFiller = new StatusCompletedFiller(id, updateTime, scheduleDao, statusList, relationDao);

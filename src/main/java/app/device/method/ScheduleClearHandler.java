@@ -4,9 +4,9 @@ import app.channel.MethodProcessor;
 import app.channel2.DeferredResult;
 import app.storage.IdCounter;
 
-import cn.com.tortevan.dxe.elec_mobile.MainActivity.MainHandler;
+import cn.com.tortevan.dxe.elec_mobile.MainActivity.MessageHandler;
 
-import database.DaoSession;
+import db.DaoSession;
 
 import dao.ResourceDao;
 import dao.ScheduleDao;
@@ -25,7 +25,7 @@ public final class ScheduleClearHandler extends MethodProcessor {
     public final DaoSession daoSession;
     public final int requestCode;
 
-    public ScheduleClearHandler(DaoSession daoSession, MainHandler mainHandler) {
+    public ScheduleClearHandler(DaoSession daoSession, MessageHandler mainHandler) {
         super(mainHandler, "fcn_schedule_clear");
         this.daoSession = daoSession;
         // The code is taken once per handler and reused for every permission request it makes.
@@ -40,7 +40,7 @@ public final class ScheduleClearHandler extends MethodProcessor {
             String userId = tmp0 instanceof String ? (String) tmp0 : null;
             // A userId that is missing or not a string gets error code "-1".
             if (userId != null)
-                process(result, (String) null, new ClearPermissionRequest(this, userId));
+                process(result, null, new ClearPermissionRequest(this, userId));
             else
                 result.error("-1", "计划 id 不合法", (Object) null);
         } else

@@ -4,7 +4,7 @@ import app.channel2.AsyncMethodHandler;
 import app.channel2.DeferredResult;
 import app.model.ScheduleEntity;
 
-import database.DaoSession;
+import db.DaoSession;
 
 import dao.ScheduleDao;
 
@@ -34,7 +34,7 @@ public final class ScheduleCreateHandler extends AsyncMethodHandler {
     public void handle(MethodCall call, MethodChannel.Result result) {
         final Map data = (Map) call.argument("data");
         if (data != null) {
-            process(result, (String) null, new Function1<DeferredResult, Unit>() {
+            process(result, null, new Function1<DeferredResult, Unit>() {
                 @Override
                 public Unit invoke(DeferredResult p1) {
                     this.createScheduleWith(p1);
@@ -80,7 +80,7 @@ public final class ScheduleCreateHandler extends AsyncMethodHandler {
                 boolean inserted;
                 try {
                     ScheduleDao scheduleDao = daoSession.getScheduleDao();
-                    scheduleDao.f(scheduleBean);
+                    scheduleDao.insert(scheduleBean);
                     inserted = true;
                 } catch (Throwable e) {
                     // A failed store replies success with a null payload rather than an error.

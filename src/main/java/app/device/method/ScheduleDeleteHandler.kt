@@ -2,11 +2,11 @@ package app.device.method
 
 import android.Manifest
 import app.channel.MethodProcessor
-import app.channel2.DeferredResultCallback
+import app.channel2.DeferredResult
 import app.model.TaskInfo
 import app.storage.FileStore
 import app.storage.IdCounter
-import cn.com.tortevan.dxe.elec_mobile.MainActivity.MainHandler
+import cn.com.tortevan.dxe.elec_mobile.MainActivity.MessageHandler
 import dao.ResourceDao
 import dao.ScheduleDao
 import dao.ScheduleRelationDao
@@ -20,9 +20,9 @@ import java.io.File
  * references, and their files once no material points at them.
  */
 internal class ScheduleDeleteHandler(private val daoSession: DaoSession,
-                                     mainHandler: MainHandler) : MethodProcessor(mainHandler, "fcn_schedule_delete") {
+                                     mainHandler: MessageHandler) : MethodProcessor(mainHandler, "fcn_schedule_delete") {
 
-    private val requestCode: Int = IdCounter.next()
+    private val requestCode: Int = IdCounter.INSTANCE.next()
 
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         val data = call.argument<Map<*, *>>("data")
@@ -40,10 +40,10 @@ internal class ScheduleDeleteHandler(private val daoSession: DaoSession,
         process(result, null, SchedulePermissionRequest(this, scheduleId = id))
     }
 
-    private fun deleteSchedule(scheduleId: String, resultCallback: DeferredResultCallback) {
-        val scheduleDao = daoSession.scheduleDao()
-        val resourceDao = daoSession.resourceDao()
-        val scheduleRelationDao = daoSession.scheduleRelationDao()
+    private fun deleteSchedule(scheduleId: String, resultCallback: DeferredResult) {
+        val scheduleDao = daoSession.scheduleDao
+        val resourceDao = daoSession.resourceDao
+        val scheduleRelationDao = daoSession.scheduleRelationDao
 
         daoSession.runInTx(
                 ScheduleDeleteTask(
@@ -94,20 +94,20 @@ internal class ScheduleDeleteHandler(private val daoSession: DaoSession,
                     val query = relationDao.queryBuilder()
                     // Relations of this schedule are excluded, so its own links don't keep a
                     // material alive. They are deleted only after this loop.
-                    query.where(ScheduleRelationDao.Properties.M_id.eq(material.id),
+                    query.where(ScheduleRelationDao.Properties.M_id.eq(material.title),
                             ScheduleRelationDao.Properties.S_id.notEq(scheduleId))
                     if (query.count() == 0L) {
                         resourceDao.delete(material)
                         // 类型 1 以外的素材才检查内容文件
-                        if (material.type != 1) {
+                        if (material.status != 1) {
                             // This query runs after the delete, so the removed material is not
                             // counted. Several materials can share one hash-named file.
                             val q = resourceDao.queryBuilder()
-                            q.where(ResourceDao.Properties.Content.eq(material.content))
+                            q.where(ResourceDao.Properties.Content.eq(material.url))
                             // True when the count is zero.
                             if (q.buildCount().count() != 0L == false) {
                                 // 内容文件没有被其它素材引用
-                                FileStore.deleteFile(File(material.content))
+                                FileStore.INSTANCE.deleteFile(File(material.url))
                             }
                         }
                     }
@@ -123,22 +123,22 @@ internal class ScheduleDeleteHandler(private val daoSession: DaoSession,
     }
 
     private class SchedulePermissionRequest(private val handler: ScheduleDeleteHandler,
-                                            private val scheduleId: String) : (DeferredResultCallback) -> Unit {
+                                            private val scheduleId: String) : (DeferredResult) -> Unit {
 
-        override fun invoke(p1: DeferredResultCallback) {
+        override fun invoke(p1: DeferredResult) {
             this.requestPermission(resultCallback = p1)
         }
 
-        private fun requestPermission(resultCallback: DeferredResultCallback) {
+        private fun requestPermission(resultCallback: DeferredResult) {
             handler.requestPermissions(
                     requestCode = handler.requestCode,
-                    permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     callback = SchedulePermissionResult(request = this, resultCallback = resultCallback)
             )
         }
 
         private class SchedulePermissionResult(private val request: SchedulePermissionRequest,
-                                               private val resultCallback: DeferredResultCallback) : (Boolean) -> Unit {
+                                               private val resultCallback: DeferredResult) : (Boolean) -> Unit {
 
             override fun invoke(p1: Boolean) {
                 this.onPermissionResult(allowed = p1)

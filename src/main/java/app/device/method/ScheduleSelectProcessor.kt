@@ -4,9 +4,9 @@ import app.channel2.AsyncMethodHandler
 import app.channel2.DeferredResult
 import app.model.FileRecord
 import app.model.TaskInfo
-import app.storage.buildHashMap
-import app.storage.toFileMap
-import app.storage.toFolderMap
+import app.storage.MapUtilsKt.buildHashMap
+import app.storage.MapUtilsKt.toFileMap
+import app.storage.MapUtilsKt.toFolderMap
 import db.DaoSession
 import dao.ResourceDao
 import dao.ScheduleRelationDao
@@ -39,34 +39,34 @@ internal class ScheduleSelectProcessor(private val daoSession: DaoSession): Asyn
 
     private fun loadSchedule(scheduleId: String, cb: DeferredResult) {
         val scheduleDao = daoSession.scheduleDao
-        val relationDao = daoSession.relationDao
+        val relationDao = daoSession.scheduleRelationDao
         val resourceDao = daoSession.resourceDao
 
-        val schedule = scheduleDao.h(scheduleId)
+        val schedule = scheduleDao.load(scheduleId)
 
         if(schedule != null) {
-            var relationList: List<FileRecord>? = relationDao.k()
-                .a(ScheduleRelationDao.Properties.S_id.a(scheduleId))
-                .a()
-                .b()
+            var relationList: List<FileRecord>? = relationDao.queryBuilder()
+                .where(ScheduleRelationDao.Properties.S_id.eq(scheduleId))
+                .build()
+                .list()
 
             // With no relations, this falls through to the null reply at the end.
             if(relationList != null && relationList.isNotEmpty()) {
                 val resourcePartialQuery = relationList.map {
-                    ResourceDao.Properties.Id.a(it.path)
+                    ResourceDao.Properties.Id.eq(it.path)
                 }
-                // The query is never empty here because the relation list is not. b takes two
+                // The query is never empty here because the relation list is not. whereOr takes two
                 // fixed conditions plus a vararg, so the size decides the call. For example, 4
-                // relations give b(q0, q1, q2, q3).
-                var resourceList = if(resourcePartialQuery.isEmpty()) listOf<TaskInfo>() else resourceDao.k().also {
+                // relations give whereOr(q0, q1, q2, q3).
+                var resourceList = if(resourcePartialQuery.isEmpty()) listOf<TaskInfo>() else resourceDao.queryBuilder().also {
                     if(resourcePartialQuery.size == 1) {
-                        it.a(resourcePartialQuery[0])
+                        it.where(resourcePartialQuery[0])
                     } else if(resourcePartialQuery.size == 2) {
-                        it.b(resourcePartialQuery[0], resourcePartialQuery[1])
+                        it.whereOr(resourcePartialQuery[0], resourcePartialQuery[1])
                     } else {
-                        it.b(resourcePartialQuery[0], resourcePartialQuery[1], *resourcePartialQuery.subList(2, resourcePartialQuery.size).toTypedArray())
+                        it.whereOr(resourcePartialQuery[0], resourcePartialQuery[1], *resourcePartialQuery.subList(2, resourcePartialQuery.size).toTypedArray())
                     }
-                }.g()
+                }.list()
 
                 // If no resource matches, the reply is null, the same as a missing schedule.
                 if(resourceList.isNullOrEmpty()) {
@@ -87,12 +87,12 @@ internal class ScheduleSelectProcessor(private val daoSession: DaoSession): Asyn
 
                 cb.success(buildHashMap {
                     it["data"] = buildHashMap { dataMap ->
-                        dataMap["schedule"] = schedule.toFolderMap()
+                        dataMap["schedule"] = toFolderMap(schedule)
                         dataMap["material"] = resourceList.map {
                             // This writes into the resource record before mapping. A title with no
                             // matching relation path gets a null count.
                             it.count = sizeMap[it.title]
-                            it.toFileMap()
+                            toFileMap(it)
                         }.toList()
                     }
                 })

@@ -95,8 +95,9 @@ public final class UpgradeUpdateHandler extends AsyncMethodHandler {
                                             // 数据库中没有记录使用旧路径时删除旧文件
                                             QueryBuilder pathQuery = appInfoDao.queryBuilder();
                                             pathQuery.where(DeviceUpgradeDao.Properties.LocalPath.eq(oldPath), new WhereCondition[0]);
-                                            // The old file is deleted only when the count of rows
-                                            // whose LocalPath equals it is zero.
+                                            // The old file is deleted only when no other row's
+                                            // LocalPath equals it.
+                                            pathQuery.where(DeviceUpgradeDao.Properties.Id.notEq(info.id), new WhereCondition[0]);
                                             if (pathQuery.count() == 0L) {
                                                 FileStore.INSTANCE.deleteFileByPath(oldPath);
                                             }

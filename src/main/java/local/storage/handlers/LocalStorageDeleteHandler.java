@@ -13,15 +13,15 @@ public final class LocalStorageDeleteHandler extends DefaultContextMethodHandler
 
     public LocalStorageDeleteHandler(SharedPreferences sp) {
         super("fcn_localStorage_delete", null);
-        f.r.b.d_2.b(sp, "sp");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(sp, "sp");
 
         this.prefs = sp;
     }
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        f.r.b.d_2.b(call, "call");
-        f.r.b.d_2.b(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
         // Any argument that is not a String, null included, gets the "-1" error and leaves
         // preferences untouched.
         String key = ((call.arguments instanceof String) ? (String) call.arguments : null);

@@ -18,7 +18,7 @@ public final class LocalStorageInsertIntHandler extends DefaultContextMethodHand
 
     public LocalStorageInsertIntHandler(SharedPreferences sp) {
         super("fcn_localStorage_insert_int", null);
-        f.r.b.d_2.b(sp, "sp");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(sp, "sp");
 
         this.prefs = sp;
     }
@@ -26,8 +26,8 @@ public final class LocalStorageInsertIntHandler extends DefaultContextMethodHand
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        f.r.b.d_2.b(call, "call");
-        f.r.b.d_2.b(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
 
         Map map = ((call.arguments instanceof Map) ? (Map) call.arguments : null);
         if (map != null) {

@@ -18,15 +18,15 @@ public final class LocalStorageInsertStringHandler extends DefaultContextMethodH
 
     public LocalStorageInsertStringHandler(SharedPreferences sp) {
         super("fcn_localStorage_insert_string", null);
-        f.r.b.d_2.b(sp, "sp");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(sp, "sp");
 
         this.prefs = sp;
     }
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        f.r.b.d_2.b(call, "call");
-        f.r.b.d_2.b(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
 
         Map map = ((call.arguments instanceof Map) ? (Map) call.arguments : null);
         if (map != null) {

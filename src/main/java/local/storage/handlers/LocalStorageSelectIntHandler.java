@@ -13,15 +13,15 @@ public final class LocalStorageSelectIntHandler extends DefaultContextMethodHand
 
     public LocalStorageSelectIntHandler(SharedPreferences sp) {
         super("fcn_localStorage_select_int", null);
-        f.r.b.d_2.b(sp, "sp");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(sp, "sp");
 
         this.prefs = sp;
     }
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        f.r.b.d_2.b(call, "call");
-        f.r.b.d_2.b(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
 
         // Only a String argument is used as the key; null or any other type gets the "-1" error.
         String key = ((call.arguments instanceof String) ? (String) call.arguments : null);

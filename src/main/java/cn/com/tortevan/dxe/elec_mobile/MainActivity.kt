@@ -11,7 +11,7 @@ import android.os.Handler
 import android.os.Message
 import android.util.Log
 import android.util.SparseArray
-import a.g.e.a_2
+import androidx.core.app.ActivityCompat
 import app.channel.DeleteCacheHandler
 import app.channel.GetCacheFileHandler
 import app.channel.ImeiHandler
@@ -52,9 +52,10 @@ import app.device.method.ScheduleSelectProcessor
 import app.device.method.ScheduleUpdateHandler
 import app.device.method.UpgradeDownloadHandler
 import app.device.method.UpgradeUpdateHandler
+import app.scan.PermissionRequester
 import app.storage.DatabaseHelper
-import dao.DaoMaster
-import dao.DaoSession
+import db.DaoMaster
+import db.DaoSession
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
@@ -140,7 +141,7 @@ class MainActivity: FlutterActivity() {
                         if(reason == homeKeyValue) {
                             Log.v("DevLog", "按下了 home 键")
                             kotlin.runCatching {
-                                val wifiManager = CustomApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
+                                val wifiManager = CustomApplication.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
                                 // This is the same removal that onCreate and onDestroy run, so
                                 // leaving through Home also drops saved networks named TBOKI-….
                                 // SSID holds the name in double quotes, which is why the prefix
@@ -236,7 +237,7 @@ class MainActivity: FlutterActivity() {
                 // the handler never gets a reply.
                 val permissions = (objs[1] as? Array<*>)?.filterIsInstance<String>()?.toTypedArray() ?: return
                 if(permissions.isEmpty()) return
-                a_2.a(this, permissions, msg.arg1)
+                ActivityCompat.requestPermissions(this, permissions, msg.arg1)
                 permissionHandlers.put(msg.arg1, handler)
             }
 
@@ -283,12 +284,12 @@ class MainActivity: FlutterActivity() {
         // handlers; an unset lateinit would throw.
         preferences = getSharedPreferences("sp_dxe", Context.MODE_PRIVATE)
         openHelper = DatabaseHelper(this)
-        val db = openHelper.a()
+        val db = openHelper.writableDb
         daoMaster = DaoMaster(db)
         daoSession = daoMaster.newSession()
         super.onCreate(savedInstanceState)
 
-        FileStore.clearCache()
+        FileStore.INSTANCE.clearCache()
 
         // 配置图片加载组件
         val config = c.c.a.h.l.c()
@@ -297,7 +298,7 @@ class MainActivity: FlutterActivity() {
         // Clears saved TBOKI-… networks left over from an earlier run. Every failure is swallowed
         // so start-up continues.
         kotlin.runCatching {
-            val wifiManager = CustomApplication.getInstance().getApplicationContext().getSystemService(WIFI_SERVICE) as WifiManager
+            val wifiManager = CustomApplication.instance.getApplicationContext().getSystemService(WIFI_SERVICE) as WifiManager
             wifiManager.configuredNetworks.forEach { configuration ->
                 kotlin.runCatching {
                     val ssid = configuration.SSID ?: return@forEach
@@ -322,7 +323,7 @@ class MainActivity: FlutterActivity() {
         threadPool.shutdownNow()
 
         kotlin.runCatching {
-            val wifiManager = CustomApplication.getInstance().getApplicationContext().getSystemService(WIFI_SERVICE) as WifiManager
+            val wifiManager = CustomApplication.instance.getApplicationContext().getSystemService(WIFI_SERVICE) as WifiManager
             wifiManager.configuredNetworks.forEach { configuration ->
                 kotlin.runCatching {
                     val ssid = configuration.SSID ?: return@forEach
@@ -348,14 +349,15 @@ class MainActivity: FlutterActivity() {
         // The handlers below capture preferences and daoSession, which onCreate has already set by
         // the time this runs.
         GeneratedPluginRegistrant.registerWith(flutterEngine)
+        PermissionRequester.mainHandler = messageHandler
         // Activity 基础 API
         MethodChannelPlugin.register(UpgradeHandler(this))
-        MethodChannelPlugin.register(SysVersionHandler())
+        MethodChannelPlugin.register(SysVersionHandler(this))
         MethodChannelPlugin.register(ShowSysTelHandler(this))
         MethodChannelPlugin.register(ShowSysOptionHandler(this))
-        MethodChannelPlugin.register(VersionHandler())
-        MethodChannelPlugin.register(ToastHandler())
-        MethodChannelPlugin.register(ImeiHandler())
+        MethodChannelPlugin.register(VersionHandler(this))
+        MethodChannelPlugin.register(ToastHandler(this))
+        MethodChannelPlugin.register(ImeiHandler(this))
 
         // WIFI 管理 API
         MethodChannelPlugin.register(WifiEnableHandler(messageHandler))

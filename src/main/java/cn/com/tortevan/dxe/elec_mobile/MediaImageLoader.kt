@@ -5,7 +5,9 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.ImageView
-import c.b.a.j
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import c.c.a.h.y.b_2
 import c.c.a.h.y.c_2
 
@@ -24,8 +26,8 @@ object MediaImageLoader: b_2 {
         }
         // Appends the id as the last path segment, so id 42 gives …/media/42.
         val imgUri = ContentUris.withAppendedId(baseUri, image.d())
-        val requestBuilder: j<Drawable> = c.b.a.b_2.d(view.context).a(imgUri)
-        requestBuilder.a(c.b.a.o.q.f.c_2.d())
-        requestBuilder.a(view)
+        val requestBuilder: RequestBuilder<Drawable> = Glide.with(view.context).load(imgUri)
+        requestBuilder.transition(DrawableTransitionOptions.withCrossFade())
+        requestBuilder.into(view)
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Flutter's PlatformView (the Flutter engine is a host that no registry serves).
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+public interface PlatformView {
+
+    View getView();
+
+    default void onFlutterViewAttached(View flutterView) {
+    }
+
+    default void onFlutterViewDetached() {
+    }
+
+    void dispose();
+}
