@@ -31,6 +31,7 @@ object Dart {
         override fun notImplemented() { answered = true; notImplemented = true }
 
         override fun toString() = when {
+            !answered -> "no reply yet"
             notImplemented -> "not implemented"
             code != null -> "error $code: $message"
             else -> "success: $value"
