@@ -118,12 +118,11 @@ public final class MaterialDeleteHandler extends MethodProcessor {
         final ScheduleDao scheduleDao = daoSession.getScheduleDao();
         final ResourceDao resourceDao = daoSession.getResourceDao();
         final ScheduleRelationDao relationDao = daoSession.getScheduleRelationDao();
-        ScheduleEntity schedule;
         try {
             // Relation removal, totals update, resource removal and the file check share one
             // transaction, so a thrown error rolls back all the row changes. A file already
             // deleted is not restored.
-            schedule = daoSession.callInTx(new Callable<ScheduleEntity>() {
+            daoSession.callInTx(new Callable<ScheduleEntity>() {
                 @Override
                 public ScheduleEntity call() {
                     ScheduleEntity schedule = scheduleDao.load(scheduleId);
@@ -186,7 +185,6 @@ public final class MaterialDeleteHandler extends MethodProcessor {
                 }
             });
         } catch (Throwable throwable) {
-            schedule = null;
         }
 
         // Always a null success, whether the transaction worked or threw.
