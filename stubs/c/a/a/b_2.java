@@ -29,6 +29,8 @@ public final class b_2 {
         if (builder.cancel != null) {
             dialogBuilder.setNegativeButton(builder.cancel, (d, which) -> onClick(builder, -1));
         }
+        // Back dismisses the dialog as its cancel button does.
+        dialogBuilder.setOnCancelListener(d -> onClick(builder, -1));
         // AlertDialog shows at most two more buttons.
         if (buttons.size() > 0) {
             dialogBuilder.setPositiveButton(buttons.get(0), (d, which) -> onClick(builder, 0));

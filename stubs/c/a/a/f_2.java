@@ -2,6 +2,6 @@
 package c.a.a;
 
 public interface f_2 {
-    /** position is -1 for the cancel button, else 0, 1, ... for the other buttons. */
+    /** position is -1 for the cancel button or Back, else 0, 1, ... for the other buttons. */
     void a(Object dialog, int position);
 }

@@ -122,10 +122,12 @@ class WifiTest {
         gps(false)
         shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("Cafe", "b4", "[ESS]", -60, 2412)))
         val a = start()
-        val cancelled = Dart.call(a, "fcn_wifi_query", waitMs = 100)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        Dart.settle { cancelled.answered }
-        assertEquals("-1", cancelled.code)
+        for (dismiss in listOf<(AlertDialog) -> Unit>({ it.getButton(AlertDialog.BUTTON_NEGATIVE).performClick() }, { it.onBackPressed() })) {
+            val cancelled = Dart.call(a, "fcn_wifi_query", waitMs = 100)
+            dismiss(ShadowAlertDialog.getLatestAlertDialog())
+            Dart.settle { cancelled.answered }
+            assertEquals("-1", cancelled.code)
+        }
 
         val r = Dart.call(a, "fcn_wifi_query", waitMs = 100)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()

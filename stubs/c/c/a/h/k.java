@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Records what the app asks the picker for and builds the Intent that the app starts for a
- * result. The picker's screen answers with the picked items in the extras named below.
+ * result, for the picker's screen ({@link PickerActivity}), which answers with the picked items in
+ * the extras named below.
  */
 public final class k {
 
@@ -69,7 +70,7 @@ public final class k {
     }
 
     public Intent a(Context context) {
-        return new Intent(ACTION_PICK)
+        return new Intent(ACTION_PICK).setClass(context, PickerActivity.class)
                 .putExtra(EXTRA_SHOW_VIDEO, showVideo)
                 .putExtra(EXTRA_VIDEO_ONLY, videoOnly)
                 .putExtra(EXTRA_SHOW_CAMERA, showCamera)
