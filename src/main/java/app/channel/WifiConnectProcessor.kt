@@ -89,13 +89,9 @@ class WifiConnectProcessor(
             // singleOrNull gives null if two saved entries share the SSID, so neither of them is
             // removed.
             val tempConfig = wifiManager.configuredNetworks.singleOrNull { it.SSID == "\"$ssid\"" }
-            // The old entry is removed, but its id is kept as a fallback in case addNetwork fails.
-            val netId: Int = if (tempConfig != null) {
-                val tmpId = tempConfig.networkId
-                wifiManager.removeNetwork(tmpId)
-                tmpId
-            } else {
-                -1
+            // The old entry is removed before the new one is added.
+            if (tempConfig != null) {
+                wifiManager.removeNetwork(tempConfig.networkId)
             }
             // Reuses the highest saved priority rather than going above it. Falls back to 1000 if
             // there are no entries or the lookup throws.
@@ -136,9 +132,10 @@ class WifiConnectProcessor(
             }
             val netId2 = wifiManager.addNetwork(wifiConfig)
             wifiManager.saveConfiguration()
-            // If addNetwork returns -1 the old id is used, which is itself -1 when there was no
-            // old entry.
-            wifiManager.enableNetwork(if (netId2 == -1) netId else netId2, true)
+            // If addNetwork returns -1 the old entry is already removed, so nothing is enabled
+            // and false is reported.
+            if (netId2 == -1) return false
+            wifiManager.enableNetwork(netId2, true)
             // true means enabling was requested. The result of enableNetwork is not checked.
             return true
         } else {

@@ -50,10 +50,10 @@ class WifiEnableHandler(
                             arrayOf(Manifest.permission.CHANGE_WIFI_STATE)
                         ) { granted ->
                             if (granted) {
-                                // Only whether setWifiEnabled threw is reported. Its own Boolean
-                                // return value is not checked.
+                                // setWifiEnabled's own answer is reported; a throw counts as
+                                // false.
                                 val succeed =
-                                    kotlin.runCatching { wifiManager.setWifiEnabled(true) }.isSuccess
+                                    kotlin.runCatching { wifiManager.setWifiEnabled(true) }.getOrDefault(false)
                                 callback.success(succeed)
                             } else {
                                 callback.success(false)

@@ -61,7 +61,7 @@ public final class WritePermissionHandler extends MethodProcessor {
       }
 
       handler.requestPermissions(requestCode, new String[]{
-          "android.permission.READ_EXTERNAL_STORAGE"}, new ResultCallback());
+          "android.permission.WRITE_EXTERNAL_STORAGE"}, new ResultCallback());
     }
   }
 

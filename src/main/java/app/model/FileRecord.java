@@ -27,7 +27,7 @@ public class FileRecord {
 	}
 
 	public String getType() {
-		return path;
+		return type;
 	}
 
 	public Integer getSize() {
@@ -36,7 +36,7 @@ public class FileRecord {
 
 
 	public String getPath() {
-		return type;
+		return path;
 	}
 
 }

@@ -44,8 +44,7 @@ public final class FileStore {
     public final String computeMd5(File file) {
         Intrinsics.checkParameterIsNotNull(file, "file");
         String str = null;
-        try {
-            InputStream fileInputStream = new FileInputStream(file);
+        try (InputStream fileInputStream = new FileInputStream(file)) {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             Intrinsics.checkExpressionValueIsNotNull(instance, "MessageDigest.getInstance(\"MD5\")");
             byte[] bArr = new byte[1024];

@@ -23,10 +23,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.shadows.ShadowWifiManager
 import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +84,22 @@ class WifiTest {
         wifi.isWifiEnabled = false
         assertEquals(true, Dart.call(a, "fcn_wifi_enabled").value)
         assertTrue(wifi.isWifiEnabled)
+    }
+
+    /** A platform that turns Wi-Fi off but refuses to switch it on, answering false. */
+    @Implements(WifiManager::class)
+    class RefusingWifiManager : ShadowWifiManager() {
+        @Implementation
+        override fun setWifiEnabled(wifiEnabled: Boolean) = !wifiEnabled && super.setWifiEnabled(false)
+    }
+
+    @Test
+    @Config(shadows = [RefusingWifiManager::class])
+    fun wifiEnabledSwitchRefused() {
+        val a = start()
+        wifi.isWifiEnabled = false
+        assertEquals(false, Dart.call(a, "fcn_wifi_enabled").value)
+        assertFalse(wifi.isWifiEnabled)
     }
 
     @Test

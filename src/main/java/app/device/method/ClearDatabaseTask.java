@@ -7,7 +7,6 @@ import dao.ResourceDao;
 import dao.ScheduleDao;
 import dao.ScheduleRelationDao;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -34,8 +33,7 @@ public final class ClearDatabaseTask implements Runnable {
                     // files of resources with status 1 are kept on disk
                     if (task.status != 1) {
                         FileStore fileStore = FileStore.INSTANCE;
-                        File file = new File(task.url);
-                        fileStore.deleteFile(file);
+                        fileStore.deleteFileByPath(task.url);
                     }
                 }
             }

@@ -65,10 +65,12 @@ public final class DeviceClearHandler extends AsyncMethodHandler {
                 // build the delete query and run it
                 queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Throwable e) {
-                // a failed delete still reports success
+                // a failed delete is reported as an error
+                resultCallback.error("-1", "清除设备失败", null);
+                return;
             }
         }
-        // Always true, so the caller cannot tell a cleared table from a skipped clear.
+        // True for a skipped clear too, so the caller cannot tell it from a cleared table.
         resultCallback.success(true);
     }
 }

@@ -138,11 +138,12 @@ public final class DeviceStoreHandler extends AsyncMethodHandler {
                         apUserName, apPasswd);
                 deviceDao.insertOrReplace(deviceItem);
             } catch (Throwable e) {
-                // a device that fails to save is skipped
+                // a device that fails to save ends the call with an error
+                result.error("-1", "保存设备失败", null);
+                return;
             }
         }
-        // True even when every item was skipped or failed to save, so the caller learns nothing
-        // about single items.
+        // True even when every item was skipped, so the caller learns nothing about single items.
         result.success(true);
     }
 }

@@ -185,9 +185,11 @@ public final class MaterialDeleteHandler extends MethodProcessor {
                 }
             });
         } catch (Throwable throwable) {
+            // A transaction that threw, and so was rolled back, is reported as an error.
+            resultCallback.error("-1", "删除素材失败", null);
+            return;
         }
 
-        // Always a null success, whether the transaction worked or threw.
         resultCallback.success(null);
     }
 }

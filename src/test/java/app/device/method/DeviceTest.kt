@@ -71,6 +71,12 @@ class DeviceTest {
     }
 
     @Test
+    fun storeReportsAFailedWrite() {
+        activity.openOrCreateDatabase("dxe", 0, null).use { it.execSQL("DROP TABLE DEVICE") }
+        assertEquals("-1", store("u1", dev("A")).code)
+    }
+
+    @Test
     fun deleteRemovesOnlyThatUsersBox() {
         store("u1", dev("A"), dev("B"))
         store("u2", dev("A"))

@@ -73,6 +73,9 @@ class MaterialTest : ScheduleTestBase() {
         val vid = add(s, 3, file("vid").path, 20, 7)
         val txt = add(s, 1, "t")
         fun del(m: Map<*, *>, sid: String = s) = ch("fcn_material_delete", hashMapOf("s_id" to sid, "id" to m["id"]))
+        // no such schedule: the delete is rolled back and reported
+        assertErr(del(vid, "nope"))
+        assertEquals(3, select().size)
         assertNull(del(img).code)
         assertEquals(listOf(20L, 7L), sched(s).totals())
         assertTrue(File(img["content"] as String).exists())

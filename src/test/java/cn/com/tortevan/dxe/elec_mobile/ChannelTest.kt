@@ -1,6 +1,5 @@
 package cn.com.tortevan.dxe.elec_mobile
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -98,16 +97,11 @@ class ChannelTest {
     }
 
     @Test
-    fun writePermissionGranted() = assertSuccess(true, Dart.call(start(), "req_write_permission"))
-
-    @Test
-    fun writePermissionRefused() {
+    fun writePermission() {
+        // nothing granted: from Android 10 on, the write permission is neither checked nor asked for
         val a = Dart.launch().get()
-        val r = Dart.call(a, "req_write_permission", waitMs = 100)
-        assertTrue(shadowOf(a).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))
-        answer(a, PackageManager.PERMISSION_DENIED)
-        Dart.settle { r.answered }
-        assertSuccess(false, r)
+        assertSuccess(true, Dart.call(a, "req_write_permission"))
+        assertNull(shadowOf(a).lastRequestedPermission)
     }
 
     @Test
@@ -156,7 +150,7 @@ class ChannelTest {
     @Test
     fun equalCallsShareOneRun() {
         val a = Dart.launch().get()
-        val send = { Dart.Reply().also { a.flutterEngine.dartExecutor.send(Dart.CHANNEL, MethodCall("req_write_permission", null), it) } }
+        val send = { Dart.Reply().also { a.flutterEngine.dartExecutor.send(Dart.CHANNEL, MethodCall("fcn_wifi_enabled", null), it) } }
         val r1 = send()
         val r2 = send()
         Dart.settle(100) { false }
