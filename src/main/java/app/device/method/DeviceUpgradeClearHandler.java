@@ -43,7 +43,8 @@ public final class DeviceUpgradeClearHandler extends AsyncMethodHandler {
     }
 
     /**
-     * Deletes every upgrade row stored for user_id and answers true, as the device clear does.
+     * Deletes every upgrade row stored for user_id and answers true, or an error when the delete
+     * fails, as the device clear does.
      */
     public final void clearUpgrades(Map<?, ?> params, DeferredResult resultCallback) {
         Object userIdObj = params.get("user_id");
@@ -53,7 +54,9 @@ public final class DeviceUpgradeClearHandler extends AsyncMethodHandler {
                 queryBuilder.where(DeviceUpgradeDao.Properties.UsedId.eq(userIdObj));
                 queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Throwable e) {
-                // a failed delete still reports success
+                // a failed delete is reported as an error
+                resultCallback.error("-1", "清除升级信息失败", null);
+                return;
             }
         }
         resultCallback.success(true);

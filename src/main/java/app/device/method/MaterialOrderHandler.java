@@ -143,7 +143,7 @@ public final class MaterialOrderHandler extends AsyncMethodHandler {
             succeeded = false;
         }
 
-        // Unlike delete and insert, a failed transaction is reported here as an error.
+        // Unlike insert, and as in delete, a failed transaction is reported here as an error.
         if (succeeded) {
             resultCallback.success(null);
         } else {
