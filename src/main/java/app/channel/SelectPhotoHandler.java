@@ -1,6 +1,5 @@
 package app.channel;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
@@ -9,11 +8,15 @@ import app.storage.IdCounter;
 
 import cn.com.tortevan.dxe.elec_mobile.MainActivity;
 
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Starts the picker once storage read permission is granted. Replies with the list built from the
@@ -26,7 +29,7 @@ public final class SelectPhotoHandler extends MethodProcessor {
    * picker's activity result.
    */
   public final int requestCode = IdCounter.INSTANCE.next();
-  public final int cropRequestCode = IdCounter.INSTANCE.next();
+  public final int pickRequestCode = IdCounter.INSTANCE.next();
 
   public SelectPhotoHandler(MainActivity.MessageHandler mainHandler) {
     super(mainHandler, "fcn_selectPhoto", null);
@@ -43,12 +46,11 @@ public final class SelectPhotoHandler extends MethodProcessor {
     }
 
     public Object invoke(Object obj) {
-      a((DeferredResult) obj);
+      requestPermission((DeferredResult) obj);
       return kotlin.Unit.INSTANCE;
     }
 
-    public final void a(final DeferredResult it) {
-      SelectPhotoHandler handler = SelectPhotoHandler.this;
+    public final void requestPermission(final DeferredResult it) {
       class PermissionCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         PermissionCallback() {
           super(1);
@@ -65,17 +67,15 @@ public final class SelectPhotoHandler extends MethodProcessor {
          */
         public final void onPermissionResult(boolean passed) {
           if (passed) {
-            MainActivity activity = (MainActivity) getMainHandler().getActivityRef().get();
+            MainActivity activity = getMainHandler().getActivityRef().get();
             if (activity != null) {
-              c.c.a.h.k picker = c.c.a.h.k.a(activity);
-              picker.a(false);
-              picker.b(Color.BLACK);
-              picker.c(false);
-              picker.a(10);
-              Intent intent = picker.a((Context) activity);
+              ImagePicker picker = ImagePicker.create(activity);
+              picker.includeVideo(false);
+              picker.toolbarArrowColor(Color.BLACK);
+              picker.showCamera(false);
+              picker.limit(10);
+              Intent intent = picker.getIntent(activity);
 
-              SelectPhotoHandler selectHandler = SelectPhotoHandler.this;
-              int cropCode = cropRequestCode;
               class ImagePickCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                 ImagePickCallback() {
                   super(1);
@@ -88,16 +88,15 @@ public final class SelectPhotoHandler extends MethodProcessor {
 
                 /**
                  * A null result from the picker replies null. Otherwise each picked item is mapped
-                 * through e() into the list, keeping the picker's order.
+                 * through getPath() into the list, keeping the picker's order.
                  */
                 public final void onPicked(Intent data) {
-                  Iterable images = c.c.a.h.k.a(data);
+                  List<Image> images = ImagePicker.getImages(data);
                   Collection collection;
                   if (images != null) {
                     collection = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(images, 10));
-                    for (Object item : images) {
-                      c.c.a.k.b_2 image = (c.c.a.k.b_2) item;
-                      collection.add(image.e());
+                    for (Image image : images) {
+                      collection.add(image.getPath());
                     }
                   } else {
                     collection = null;
@@ -106,7 +105,7 @@ public final class SelectPhotoHandler extends MethodProcessor {
                 }
               }
 
-              selectHandler.requestActivity(cropCode, intent,
+              requestActivity(pickRequestCode, intent,
                   new ImagePickCallback());
               // Return so that success(null) below is not sent as well. The picker callback
               // answers instead.
@@ -119,7 +118,7 @@ public final class SelectPhotoHandler extends MethodProcessor {
 
       // Permission comes first. The picker is only built inside the callback, after the grant
       // result arrives.
-      handler.requestPermissions(requestCode, new String[]{
+      requestPermissions(requestCode, new String[]{
           "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionCallback());
     }
   }

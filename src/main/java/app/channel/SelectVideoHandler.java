@@ -1,6 +1,5 @@
 package app.channel;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
@@ -9,11 +8,15 @@ import app.storage.IdCounter;
 
 import cn.com.tortevan.dxe.elec_mobile.MainActivity;
 
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Same flow as the photo handler, but with a different picker setup. Replies with the mapped list
@@ -26,7 +29,7 @@ public final class SelectVideoHandler extends MethodProcessor {
    * from each other and from other handlers.
    */
   public final int requestCode = IdCounter.INSTANCE.next();
-  public final int cropRequestCode = IdCounter.INSTANCE.next();
+  public final int pickRequestCode = IdCounter.INSTANCE.next();
 
   public SelectVideoHandler(MainActivity.MessageHandler mainHandler) {
     super(mainHandler, "fcn_selectVideo", null);
@@ -43,12 +46,11 @@ public final class SelectVideoHandler extends MethodProcessor {
     }
 
     public Object invoke(Object obj) {
-      a((DeferredResult) obj);
+      requestPermission((DeferredResult) obj);
       return kotlin.Unit.INSTANCE;
     }
 
-    public final void a(final DeferredResult it) {
-      SelectVideoHandler handler = SelectVideoHandler.this;
+    public final void requestPermission(final DeferredResult it) {
       class PermissionCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         PermissionCallback() {
           super(1);
@@ -65,18 +67,16 @@ public final class SelectVideoHandler extends MethodProcessor {
          */
         public final void onPermissionResult(boolean passed) {
           if (passed) {
-            MainActivity activity = (MainActivity) getMainHandler().getActivityRef().get();
+            MainActivity activity = getMainHandler().getActivityRef().get();
             if (activity != null) {
-              c.c.a.h.k picker = c.c.a.h.k.a(activity);
-              picker.a(true);
-              picker.b(Color.BLACK);
-              picker.b(true);
-              picker.a(10);
-              picker.c(false);
-              Intent intent = picker.a((Context) activity);
+              ImagePicker picker = ImagePicker.create(activity);
+              picker.includeVideo(true);
+              picker.toolbarArrowColor(Color.BLACK);
+              picker.onlyVideo(true);
+              picker.limit(10);
+              picker.showCamera(false);
+              Intent intent = picker.getIntent(activity);
 
-              SelectVideoHandler selectHandler = SelectVideoHandler.this;
-              int cropCode = cropRequestCode;
               class ImagePickCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                 ImagePickCallback() {
                   super(1);
@@ -88,18 +88,17 @@ public final class SelectVideoHandler extends MethodProcessor {
                 }
 
                 /**
-                 * Each picked entry is mapped through e(). A null result from the picker gives a
+                 * Each picked entry is mapped through getPath(). A null result from the picker gives a
                  * null reply instead of an empty list.
                  */
                 public final void onPicked(Intent data) {
-                  Iterable images = c.c.a.h.k.a(data);
+                  List<Image> images = ImagePicker.getImages(data);
 
                   Collection collection;
                   if (images != null) {
                     collection = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(images, 10));
-                    for (Object item : images) {
-                      c.c.a.k.b_2 image = (c.c.a.k.b_2) item;
-                      collection.add(image.e());
+                    for (Image image : images) {
+                      collection.add(image.getPath());
                     }
                   } else {
                     collection = null;
@@ -108,7 +107,7 @@ public final class SelectVideoHandler extends MethodProcessor {
                 }
               }
 
-              selectHandler.requestActivity(cropCode, intent,
+              requestActivity(pickRequestCode, intent,
                   new ImagePickCallback());
               // Leave here so that only the picker callback replies, not the success(null) below.
               return;
@@ -118,7 +117,7 @@ public final class SelectVideoHandler extends MethodProcessor {
         }
       }
 
-      handler.requestPermissions(requestCode, new String[]{
+      requestPermissions(requestCode, new String[]{
           "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionCallback());
     }
   }

@@ -10,9 +10,9 @@ import android.text.TextUtils
 import app.channel2.DeferredResult
 import app.storage.IdCounter
 import app.storage.MapUtilsKt.buildHashMap
-import c.a.a.b_2
 import cn.com.tortevan.dxe.elec_mobile.CustomApplication
 import cn.com.tortevan.dxe.elec_mobile.MainActivity
+import com.bigkoo.alertview.AlertView
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -112,17 +112,17 @@ class WifiQueryHandler(
                 ) as? LocationManager
                 if (locationManager != null) {
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        val builder = b_2.e_2()
-                        builder.a(activity)
-                        builder.a(b_2.g_2.Alert) //设置弹出框类型
-                        builder.c("读取定位信息")
-                        builder.b("示例客户端”需要读取定位信息后，获取手机的WIFI列表，可更快捷连接设备。您也可以在手机“设置”“权限管理”中配置权限。")
-                        builder.a("禁止")
-                        builder.a(arrayOf("允许"))//选择项，不需要直接null
-                        builder.b(null as Array<String>?)
+                        val builder = AlertView.Builder()
+                        builder.setContext(activity)
+                        builder.setStyle(AlertView.Style.Alert) //设置弹出框类型
+                        builder.setTitle("读取定位信息")
+                        builder.setMessage("示例客户端”需要读取定位信息后，获取手机的WIFI列表，可更快捷连接设备。您也可以在手机“设置”“权限管理”中配置权限。")
+                        builder.setCancelText("禁止")
+                        builder.setOthers(arrayOf("允许"))//选择项，不需要直接null
+                        builder.setDestructive(null)
                         // -1 answers with the permission error. Any other choice opens location
                         // settings, and the scan runs on return whether or not GPS was enabled.
-                        builder.a { _, which ->
+                        builder.setOnItemClickListener { _, which ->
                             if (which == -1) {
                                 callback.error("-1", "无权限", null)
                             } else {
@@ -135,7 +135,7 @@ class WifiQueryHandler(
                                 }
                             }
                         }
-                        builder.a().j()
+                        builder.build().show()
                     } else {
                         collectScanResults(callback)
                     }

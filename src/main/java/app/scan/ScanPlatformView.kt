@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import b.a.a.a.f_2
+import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import cn.com.tortevan.dxe.elec_mobile_native_plugin.R
 import io.flutter.plugin.common.BinaryMessenger
@@ -19,7 +19,7 @@ import java.util.LinkedList
  * 扫码 PlatformView
  */
 internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMessenger, args: Any?) :
-    PlatformView, PermissionRequester.Callback, f_2.e_2 {
+    PlatformView, PermissionRequester.Callback, QRCodeView.Delegate {
 
     /**
      * 方法通道
@@ -111,7 +111,7 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
     /**
      * 打开摄像头失败
      */
-    override fun a() {
+    override fun onScanQRCodeOpenCameraError() {
         // isCameraStart is reset, so a later state update can try to open the camera again.
         pendingResults.forEach {
             it.error("-1", "打开摄像头失败", null)
@@ -120,17 +120,17 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
         isCameraStart = false
         // Each stop call is wrapped separately, so a failure in one still runs the other.
         runCatching {
-            scanView.j()
+            scanView.stopSpot()
         }
         runCatching {
-            scanView.i()
+            scanView.stopCamera()
         }
     }
 
     /**
      * 扫码结果
      */
-    override fun a(scanResult: String?) {
+    override fun onScanQRCodeSuccess(scanResult: String?) {
         Log.v("ScanLog", "scanResult: $scanResult")
 
         // A null result is ignored. The queued calls keep waiting and the camera stays on.
@@ -145,7 +145,7 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
     /**
      * 无需处理
      */
-    override fun b(isDark: Boolean) {}
+    override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {}
 
     override fun onPermissionResult(isGranted: Boolean) {
         if(isGranted) {
@@ -172,13 +172,13 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
             if(isCameraStart) {
                 isCameraStart = false
                 runCatching {
-                    scanView.j()
+                    scanView.stopSpot()
                 }
                 runCatching {
-                    scanView.i()
+                    scanView.stopCamera()
                 }
                 runCatching {
-                    scanView.d()
+                    scanView.onDestroy()
                 }
             }
             return
@@ -188,9 +188,9 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
             if(!isCameraStart) {
                 if(isNeedScan && hasPermission) {
                     isCameraStart = true
-                    scanView.g()
-                    scanView.a()
-                    scanView.h()
+                    scanView.startCamera()
+                    scanView.showScanRect()
+                    scanView.startSpot()
                 }
                 return
             }
@@ -209,10 +209,10 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
         // Reached when the camera is attached but no longer wanted, or detached while running.
         isCameraStart = false
         runCatching {
-            scanView.j()
+            scanView.stopSpot()
         }
         runCatching {
-            scanView.i()
+            scanView.stopCamera()
         }
     }
 
@@ -225,7 +225,7 @@ internal class ScanPlatformView(id: Int, context: Context, messenger: BinaryMess
         pendingResults.clear()
 
         // Setting this flag before the update makes it take the release path, which also calls
-        // d().
+        // onDestroy().
         isDisposed = true
         updateCameraState()
     }

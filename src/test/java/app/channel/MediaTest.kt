@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.net.Uri
@@ -12,11 +11,12 @@ import android.provider.MediaStore
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.GridView
-import c.c.a.h.PickerActivity
-import c.c.a.h.k
 import cn.com.tortevan.dxe.elec_mobile.Dart
 import cn.com.tortevan.dxe.elec_mobile.MainActivity
 import cn.com.tortevan.dxe.elec_mobile.MediaImageLoader
+import com.esafirm.imagepicker.features.ImagePicker
+import com.esafirm.imagepicker.features.ImagePickerActivity
+import com.esafirm.imagepicker.features.ImagePickerComponentHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -67,13 +67,13 @@ class MediaTest {
     }
 
     /** Opens the picker that the method starts; [user] acts on its screen, and the reply comes back. */
-    private fun pick(method: String, user: (PickerActivity) -> Unit): Any? {
+    private fun pick(method: String, user: (ImagePickerActivity) -> Unit): Any? {
         Dart.grantAll()
         val activity = Dart.launch().get()
         val reply = Dart.call(activity, method, waitMs = 100)
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(10, started.intent.getIntExtra(k.EXTRA_MAX_COUNT, 0))
-        val picker = Robolectric.buildActivity(PickerActivity::class.java, started.intent).setup().get()
+        assertEquals(10, started.intent.getIntExtra(ImagePicker.EXTRA_MAX_COUNT, 0))
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, started.intent).setup().get()
         user(picker)
         assertTrue(picker.isFinishing)
         assertFalse(reply.answered)
@@ -83,7 +83,7 @@ class MediaTest {
         return reply.value
     }
 
-    private fun tapTwoCells(picker: PickerActivity) {
+    private fun tapTwoCells(picker: ImagePickerActivity) {
         val (grid, ok) = screen(picker)
         for (cell in listOf(1, 0)) grid.performItemClick(grid.getChildAt(cell), cell, grid.getItemIdAtPosition(cell))
         ok.performClick()
@@ -114,16 +114,16 @@ class MediaTest {
             assertTrue(reply.answered)
             assertNull(reply.value)
         }
-        assertFalse(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.action == k.ACTION_PICK })
+        assertFalse(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.action == ImagePicker.ACTION_PICK })
     }
 
     @Test
     fun imageLoaderDrawsThePickersCellsFromTheirMediaStoreUri() {
         val activity: MainActivity = Dart.launch().get()
-        assertSame(MediaImageLoader, c.c.a.h.l.c().b())
+        assertSame(MediaImageLoader, ImagePickerComponentHolder.getInstance().imageLoader)
         // Images and videos together, newest first.
-        val intent = k.a(activity).a(true).a(activity as Context)
-        val (grid, _) = screen(Robolectric.buildActivity(PickerActivity::class.java, intent).setup().get())
+        val intent = ImagePicker.create(activity).includeVideo(true).getIntent(activity)
+        val (grid, _) = screen(Robolectric.buildActivity(ImagePickerActivity::class.java, intent).setup().get())
         val expected = listOf("$IMAGES/2", "$VIDEOS/4", "$IMAGES/3", "$IMAGES/1", "$VIDEOS/5")
         assertEquals(expected.size, grid.childCount)
         expected.forEachIndexed { cell, uri ->

@@ -4,9 +4,9 @@ package cn.bingoogolapple.qrcode.zxing;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.a.a.a.f_2;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
-public class ZXingView extends f_2 {
+public class ZXingView extends QRCodeView {
 
     public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);

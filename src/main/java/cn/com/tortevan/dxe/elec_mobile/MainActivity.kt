@@ -54,6 +54,7 @@ import app.device.method.UpgradeDownloadHandler
 import app.device.method.UpgradeUpdateHandler
 import app.scan.PermissionRequester
 import app.storage.DatabaseHelper
+import com.esafirm.imagepicker.features.ImagePickerComponentHolder
 import db.DaoMaster
 import db.DaoSession
 import io.flutter.embedding.android.FlutterActivity
@@ -292,8 +293,8 @@ class MainActivity: FlutterActivity() {
         FileStore.INSTANCE.clearCache()
 
         // 配置图片加载组件
-        val config = c.c.a.h.l.c()
-        config.a(MediaImageLoader)
+        val config = ImagePickerComponentHolder.getInstance()
+        config.imageLoader = MediaImageLoader
 
         // Clears saved TBOKI-… networks left over from an earlier run. Every failure is swallowed
         // so start-up continues.

@@ -8,24 +8,26 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import c.c.a.h.y.b_2
-import c.c.a.h.y.c_2
+import com.esafirm.imagepicker.features.imageloader.ImageLoader
+import com.esafirm.imagepicker.features.imageloader.ImageType
+import com.esafirm.imagepicker.helper.ImagePickerUtils
+import com.esafirm.imagepicker.model.Image
 
 /**
  * 媒体图片处理
  */
-object MediaImageLoader: b_2 {
+object MediaImageLoader: ImageLoader {
     /**
      * Loads an image by MediaStore id. Videos resolve under the video collection, and everything
      * else under images.
      */
-    override fun a(image: c.c.a.k.b_2, view: ImageView, listener: c_2) {
-        val baseUri: Uri = when (c.c.a.i.c_2.b(image)) {
+    override fun loadImage(image: Image, view: ImageView, imageType: ImageType) {
+        val baseUri: Uri = when (ImagePickerUtils.isVideoFormat(image)) {
             true -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             else -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         }
         // Appends the id as the last path segment, so id 42 gives …/media/42.
-        val imgUri = ContentUris.withAppendedId(baseUri, image.d())
+        val imgUri = ContentUris.withAppendedId(baseUri, image.id)
         val requestBuilder: RequestBuilder<Drawable> = Glide.with(view.context).load(imgUri)
         requestBuilder.transition(DrawableTransitionOptions.withCrossFade())
         requestBuilder.into(view)

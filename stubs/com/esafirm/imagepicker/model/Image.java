@@ -1,24 +1,24 @@
 // Stand-in for the media picker library's picked item (the library can't be had).
-package c.c.a.k;
+package com.esafirm.imagepicker.model;
 
-public final class b_2 {
+public final class Image {
 
     private final long id;
     private final String path;
     private final String mimeType;
 
-    public b_2(long id, String path, String mimeType) {
+    public Image(long id, String path, String mimeType) {
         this.id = id;
         this.path = path;
         this.mimeType = mimeType;
     }
 
     /** The MediaStore id. */
-    public long d() {
+    public long getId() {
         return id;
     }
 
-    public String e() {
+    public String getPath() {
         return path;
     }
 

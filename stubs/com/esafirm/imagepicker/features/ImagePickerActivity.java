@@ -1,6 +1,6 @@
 // Stand-in for the media picker library's screen (the library can't be had): lists the device's
 // media in a grid, and answers with the items picked.
-package c.c.a.h;
+package com.esafirm.imagepicker.features;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,8 +18,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.c.a.h.y.c_2;
-import c.c.a.k.b_2;
+import com.esafirm.imagepicker.features.imageloader.ImageType;
+import com.esafirm.imagepicker.model.Image;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,29 +31,28 @@ import java.util.Map;
  * from the configured loader. Tapping a cell picks or unpicks it, up to maxCount; the button
  * finishes with the picked items in the order they were picked.
  */
-public final class PickerActivity extends Activity {
+public final class ImagePickerActivity extends Activity {
 
     private static final String[] COLUMNS = {
             MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATE_ADDED};
 
-    private final List<b_2> items = new ArrayList<>();
-    private final List<b_2> picked = new ArrayList<>();
-    private final Map<b_2, Long> dateAdded = new HashMap<>();
-    private final c_2 loadListener = new c_2() { };
-    private int maxCount;
+    private final List<Image> items = new ArrayList<>();
+    private final List<Image> picked = new ArrayList<>();
+    private final Map<Image, Long> dateAdded = new HashMap<>();
+        private int maxCount;
     private Button confirm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        boolean videoOnly = intent.getBooleanExtra(k.EXTRA_VIDEO_ONLY, false);
-        maxCount = intent.getIntExtra(k.EXTRA_MAX_COUNT, 1);
+        boolean videoOnly = intent.getBooleanExtra(ImagePicker.EXTRA_VIDEO_ONLY, false);
+        maxCount = intent.getIntExtra(ImagePicker.EXTRA_MAX_COUNT, 1);
         if (!videoOnly) {
             load(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        if (videoOnly || intent.getBooleanExtra(k.EXTRA_SHOW_VIDEO, false)) {
+        if (videoOnly || intent.getBooleanExtra(ImagePicker.EXTRA_SHOW_VIDEO, false)) {
             load(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         }
         items.sort((first, second) -> Long.compare(dateAdded.get(second), dateAdded.get(first)));
@@ -62,7 +61,7 @@ public final class PickerActivity extends Activity {
         grid.setNumColumns(4);
         grid.setAdapter(new Cells());
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            b_2 item = items.get(position);
+            Image item = items.get(position);
             if (!picked.remove(item) && picked.size() < maxCount) {
                 picked.add(item);
             }
@@ -85,14 +84,14 @@ public final class PickerActivity extends Activity {
     private void load(Uri collection) {
         try (Cursor cursor = getContentResolver().query(collection, COLUMNS, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
-                b_2 item = new b_2(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+                Image item = new Image(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
                 items.add(item);
                 dateAdded.put(item, cursor.getLong(3));
             }
         }
     }
 
-    private void frame(View cell, b_2 item) {
+    private void frame(View cell, Image item) {
         cell.setBackgroundColor(picked.contains(item) ? Color.rgb(0x21, 0x96, 0xF3) : Color.TRANSPARENT);
     }
 
@@ -105,14 +104,14 @@ public final class PickerActivity extends Activity {
         String[] paths = new String[picked.size()];
         String[] mimeTypes = new String[picked.size()];
         for (int i = 0; i < picked.size(); i++) {
-            ids[i] = picked.get(i).d();
-            paths[i] = picked.get(i).e();
+            ids[i] = picked.get(i).getId();
+            paths[i] = picked.get(i).getPath();
             mimeTypes[i] = picked.get(i).getMimeType();
         }
         setResult(RESULT_OK, new Intent()
-                .putExtra(k.EXTRA_IDS, ids)
-                .putExtra(k.EXTRA_PATHS, paths)
-                .putExtra(k.EXTRA_MIME_TYPES, mimeTypes));
+                .putExtra(ImagePicker.EXTRA_IDS, ids)
+                .putExtra(ImagePicker.EXTRA_PATHS, paths)
+                .putExtra(ImagePicker.EXTRA_MIME_TYPES, mimeTypes));
         finish();
     }
 
@@ -131,7 +130,7 @@ public final class PickerActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return items.get(position).d();
+            return items.get(position).getId();
         }
 
         @Override
@@ -139,14 +138,14 @@ public final class PickerActivity extends Activity {
             ImageView cell = (ImageView) convertView;
             if (cell == null) {
                 int size = getResources().getDisplayMetrics().widthPixels / 4;
-                cell = new ImageView(PickerActivity.this);
+                cell = new ImageView(ImagePickerActivity.this);
                 cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
                 cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 cell.setPadding(8, 8, 8, 8);
             }
-            b_2 item = items.get(position);
+            Image item = items.get(position);
             frame(cell, item);
-            l.c().b().a(item, cell, loadListener);
+            ImagePickerComponentHolder.getInstance().getImageLoader().loadImage(item, cell, ImageType.GALLERY);
             return cell;
         }
     }

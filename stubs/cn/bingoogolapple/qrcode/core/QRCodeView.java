@@ -1,5 +1,5 @@
 // Stand-in for the QR camera library's scan view (a camera device, so a plain stand-in).
-package b.a.a.a;
+package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,65 +8,65 @@ import android.widget.FrameLayout;
 /**
  * Keeps only the camera's state. A decoded frame reaches the delegate while scanning is on.
  */
-public class f_2 extends FrameLayout {
+public class QRCodeView extends FrameLayout {
 
-    public interface e_2 {
+    public interface Delegate {
         /** The text of a decoded code. */
-        void a(String result);
+        void onScanQRCodeSuccess(String result);
 
-        void b(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
         /** The camera could not be opened. */
-        void a();
+        void onScanQRCodeOpenCameraError();
     }
 
-    private e_2 delegate;
+    private Delegate delegate;
     private boolean cameraOpen;
     private boolean spotting;
 
-    public f_2(Context context, AttributeSet attrs) {
+    public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setDelegate(e_2 delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
     /** Opens the camera. */
-    public void g() {
+    public void startCamera() {
         cameraOpen = true;
     }
 
     /** Shows the scan box. */
-    public void a() {
+    public void showScanRect() {
     }
 
     /** Starts looking for codes. */
-    public void h() {
+    public void startSpot() {
         spotting = cameraOpen;
     }
 
     /** Stops looking for codes. */
-    public void j() {
+    public void stopSpot() {
         spotting = false;
     }
 
     /** Closes the camera. */
-    public void i() {
+    public void stopCamera() {
         spotting = false;
         cameraOpen = false;
     }
 
     /** Releases the view. */
-    public void d() {
-        i();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
     /** What the camera's decoder reports; it reaches the delegate only while scanning. */
     public void reportScan(String text) {
         if (spotting && delegate != null) {
-            delegate.a(text);
+            delegate.onScanQRCodeSuccess(text);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the alert dialog library's item-click listener (the library can't be had).
-package c.a.a;
+package com.bigkoo.alertview;
 
-public interface f_2 {
+public interface OnItemClickListener {
     /** position is -1 for the cancel button or Back, else 0, 1, ... for the other buttons. */
-    void a(Object dialog, int position);
+    void onItemClick(Object dialog, int position);
 }

@@ -1,10 +1,12 @@
 // Stand-in for the media picker library's media-type helper (the library can't be had).
-package c.c.a.i;
+package com.esafirm.imagepicker.helper;
 
-public final class c_2 {
+import com.esafirm.imagepicker.model.Image;
+
+public final class ImagePickerUtils {
 
     /** Whether the item is a video. */
-    public static boolean b(c.c.a.k.b_2 item) {
+    public static boolean isVideoFormat(Image item) {
         return item.getMimeType() != null && item.getMimeType().startsWith("video/");
     }
 }

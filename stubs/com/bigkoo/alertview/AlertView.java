@@ -1,6 +1,6 @@
 // Stand-in for the alert dialog library (the library can't be had): a small working replacement
 // over android.app.AlertDialog.
-package c.a.a;
+package com.bigkoo.alertview;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class b_2 {
+public final class AlertView {
 
-    public enum g_2 { Alert }
+    public enum Style { Alert }
 
     private final AlertDialog dialog;
 
-    private b_2(e_2 builder) {
+    private AlertView(Builder builder) {
         List<String> buttons = new ArrayList<>();
         if (builder.destructive != null) {
             buttons.addAll(Arrays.asList(builder.destructive));
@@ -41,66 +41,66 @@ public final class b_2 {
         dialog = dialogBuilder.create();
     }
 
-    private void onClick(e_2 builder, int position) {
+    private void onClick(Builder builder, int position) {
         if (builder.listener != null) {
-            builder.listener.a(this, position);
+            builder.listener.onItemClick(this, position);
         }
     }
 
-    public void j() {
+    public void show() {
         dialog.show();
     }
 
-    public static final class e_2 {
+    public static final class Builder {
         private Context context;
         private String title;
         private String message;
         private String cancel;
         private String[] others;
         private String[] destructive;
-        private f_2 listener;
+        private OnItemClickListener listener;
 
-        public e_2 a(Context context) {
+        public Builder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        public e_2 a(g_2 style) {
+        public Builder setStyle(Style style) {
             return this;
         }
 
-        public e_2 c(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public e_2 b(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public e_2 a(String cancel) {
+        public Builder setCancelText(String cancel) {
             this.cancel = cancel;
             return this;
         }
 
-        public e_2 a(String[] others) {
+        public Builder setOthers(String[] others) {
             this.others = others;
             return this;
         }
 
-        public e_2 b(String[] destructive) {
+        public Builder setDestructive(String[] destructive) {
             this.destructive = destructive;
             return this;
         }
 
-        public e_2 a(f_2 listener) {
+        public Builder setOnItemClickListener(OnItemClickListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public AlertView build() {
+            return new AlertView(this);
         }
     }
 }
