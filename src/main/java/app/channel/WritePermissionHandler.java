@@ -35,12 +35,11 @@ public final class WritePermissionHandler extends MethodProcessor {
     }
 
     public Object invoke(Object obj) {
-      a((DeferredResult) obj);
+      requestPermission((DeferredResult) obj);
       return kotlin.Unit.INSTANCE;
     }
 
-    public final void a(final DeferredResult it) {
-      WritePermissionHandler handler = WritePermissionHandler.this;
+    public final void requestPermission(final DeferredResult it) {
       class ResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         ResultCallback() {
           super(1);
@@ -55,12 +54,12 @@ public final class WritePermissionHandler extends MethodProcessor {
          * The DeferredResult is kept from the outer call, so the reply is sent only once the
          * permission request has answered.
          */
-        public final void onResult(boolean z) {
-          it.success(Boolean.valueOf(z));
+        public final void onResult(boolean granted) {
+          it.success(granted);
         }
       }
 
-      handler.requestPermissions(requestCode, new String[]{
+      requestPermissions(requestCode, new String[]{
           "android.permission.WRITE_EXTERNAL_STORAGE"}, new ResultCallback());
     }
   }
