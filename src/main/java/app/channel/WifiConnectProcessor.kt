@@ -95,12 +95,12 @@ class WifiConnectProcessor(
             }
             // Reuses the highest saved priority rather than going above it. Falls back to 1000 if
             // there are no entries or the lookup throws.
-            val wifiCount = try {
+            val priority = try {
                 wifiManager.configuredNetworks?.maxByOrNull { it.priority }?.priority
             } catch (t: Throwable) {
                 null
             } ?: 1000
-            wifiConfig.priority = wifiCount
+            wifiConfig.priority = priority
             // An empty password configures an open network.
             if (TextUtils.isEmpty(pwd)) {
                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
@@ -130,12 +130,12 @@ class WifiConnectProcessor(
                     }
                 }
             }
-            val netId2 = wifiManager.addNetwork(wifiConfig)
+            val netId = wifiManager.addNetwork(wifiConfig)
             wifiManager.saveConfiguration()
             // If addNetwork returns -1 the old entry is already removed, so nothing is enabled
             // and false is reported.
-            if (netId2 == -1) return false
-            wifiManager.enableNetwork(netId2, true)
+            if (netId == -1) return false
+            wifiManager.enableNetwork(netId, true)
             // true means enabling was requested. The result of enableNetwork is not checked.
             return true
         } else {

@@ -50,10 +50,10 @@ class WifiCurrentProcessor(
 
     @SuppressLint("MissingPermission")
     fun getCurrentSsid(): String? {
-        val localManager =
+        val locationManager =
             CustomApplication.appContext().applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         //是否开启了GPS定位
-        if (!localManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // If the GPS provider is off the result is null, whatever the Wi-Fi state.
             return null
         }

@@ -61,11 +61,11 @@ class WifiQueryHandler(
         val currentSsid = getCurrentSsid(wifiManager)
         // Another access point with an SSID already seen is dropped, so the first scan result
         // wins.
-        val distractedNames = HashSet<String?>()
+        val seenNames = HashSet<String?>()
         callback.success(buildHashMap { map ->
             map["data"] = searchedResults.mapNotNull {
-                if (!it.SSID.isNullOrBlank() && !distractedNames.contains(it.SSID)) {
-                    distractedNames.add(it.SSID)
+                if (!it.SSID.isNullOrBlank() && !seenNames.contains(it.SSID)) {
+                    seenNames.add(it.SSID)
                     // Configured SSIDs are compared in quoted form. If two configured entries
                     // match, singleOrNull gives null, so that name reports as not configured.
                     val isConfigured = configuredNetworks?.singleOrNull { wifi ->

@@ -38,10 +38,9 @@ public abstract class AsyncMethodHandler extends MethodHandler {
      */
     public final ProcessorGroup findProcessor(List<? extends Object> args) {
         ProcessorGroup result = null;
-        for (ProcessorGroup next : this.pendingProcessors) {
-            ProcessorGroup item = next;
-            if (item.matchesArguments(args)) {
-                result = item;
+        for (ProcessorGroup group : this.pendingProcessors) {
+            if (group.matchesArguments(args)) {
+                result = group;
                 break;
             }
         }

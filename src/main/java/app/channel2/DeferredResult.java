@@ -56,7 +56,7 @@ public final class DeferredResult {
         this.finished = true;
         this.state = 0;
         this.result = result;
-        this.owner.getHandler().obtainMessage(0, (Object)this).sendToTarget();
+        this.owner.getHandler().obtainMessage(0, this).sendToTarget();
     }
 
     public final void error(String errorCode, String errorMessage, Object o) {
@@ -69,6 +69,6 @@ public final class DeferredResult {
         this.result = o;
         this.errorCode = errorCode;
         this.errorDetails = errorMessage;
-        this.owner.getHandler().obtainMessage(0, (Object)this).sendToTarget();
+        this.owner.getHandler().obtainMessage(0, this).sendToTarget();
     }
 }

@@ -24,8 +24,7 @@ public final class ProcessorGroup {
      */
     public final void notifyError(String errorCode, String message, Object o) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(errorCode, "errorCode");
-        for (MethodChannel.Result next : this.results) {
-            MethodChannel.Result r = next;
+        for (MethodChannel.Result r : this.results) {
             try {
                 r.error(errorCode, message, o);
             } catch (Throwable e) {
@@ -34,8 +33,7 @@ public final class ProcessorGroup {
     }
 
     public final void notifyNotImplemented() {
-        for (MethodChannel.Result next : this.results) {
-            MethodChannel.Result r = next;
+        for (MethodChannel.Result r : this.results) {
             try {
                 r.notImplemented();
             } catch (Throwable throwable) {
@@ -76,8 +74,7 @@ public final class ProcessorGroup {
      * answered.
      */
     public final void notifySuccess(Object o) {
-        for (Object next : this.results) {
-            MethodChannel.Result r = (MethodChannel.Result) next;
+        for (MethodChannel.Result r : this.results) {
             try {
                 r.success(o);
             } catch (Throwable e) {

@@ -76,8 +76,6 @@ import app.storage.FileStore
  */
 class MainActivity: FlutterActivity() {
 
-    companion object { }
-
     class MessageHandler constructor(activity: MainActivity): Handler() {
 
         /**
