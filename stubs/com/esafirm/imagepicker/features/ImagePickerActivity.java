@@ -40,7 +40,7 @@ public final class ImagePickerActivity extends Activity {
     private final List<Image> items = new ArrayList<>();
     private final List<Image> picked = new ArrayList<>();
     private final Map<Image, Long> dateAdded = new HashMap<>();
-        private int maxCount;
+    private int maxCount;
     private Button confirm;
 
     @Override
