@@ -7,16 +7,16 @@ import app.channel2.DeferredResult;
  * answer.
  */
 final class DownloadRunnable implements Runnable {
-    final DownloadTask $task;
-    final DeferredResult $resultCallback;
+    final DownloadTask task;
+    final DeferredResult resultCallback;
 
-    DownloadRunnable(DownloadTask $task, DeferredResult $resultCallback) {
-        this.$task = $task;
-        this.$resultCallback = $resultCallback;
+    DownloadRunnable(DownloadTask task, DeferredResult resultCallback) {
+        this.task = task;
+        this.resultCallback = resultCallback;
     }
 
     @Override
     public final void run() {
-        this.$task.handler.downloadUpgrade(this.$task.$userId, this.$task.$boxSn, this.$task.$cacheFile, this.$resultCallback);
+        this.task.handler.downloadUpgrade(this.task.userId, this.task.boxSn, this.task.cacheFile, this.resultCallback);
     }
 }

@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Lambda;
  */
 final class DownloadTask extends Lambda implements Function1 {
     final UpgradeDownloadHandler handler;
-    final String $userId;
-    final String $boxSn;
-    final File $cacheFile;
+    final String userId;
+    final String boxSn;
+    final File cacheFile;
 
     @Override
     public Object invoke(Object p1) {
@@ -36,8 +36,8 @@ final class DownloadTask extends Lambda implements Function1 {
     DownloadTask(UpgradeDownloadHandler handler, String userId, String boxSn, File cacheFile) {
         super(1);
         this.handler = handler;
-        this.$userId = userId;
-        this.$boxSn = boxSn;
-        this.$cacheFile = cacheFile;
+        this.userId = userId;
+        this.boxSn = boxSn;
+        this.cacheFile = cacheFile;
     }
 }

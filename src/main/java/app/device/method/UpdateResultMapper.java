@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds the success reply as {"data": {"upgrade": {...}}}. Each nested builder fills one level.
  */
 final class UpdateResultMapper extends Lambda implements Function1 {
-    final AppInfo $upgradeInfo;
+    final AppInfo upgradeInfo;
 
     @Override
     public Object invoke(Object p1) {
@@ -55,12 +55,12 @@ final class UpdateResultMapper extends Lambda implements Function1 {
                         // user_id, channel to md5, platform to version, buildTime to url, remark
                         // to local_path. DownloadResultMapper builds the same shape, so both must
                         // change together.
-                        upgradeMap.put("box_sn", $upgradeInfo.getAppId());
-                        upgradeMap.put("user_id", $upgradeInfo.getVersionName());
-                        upgradeMap.put("md5", $upgradeInfo.getChannel());
-                        upgradeMap.put("version", $upgradeInfo.getPlatform());
-                        upgradeMap.put("url", $upgradeInfo.getBuildTime());
-                        upgradeMap.put("local_path", $upgradeInfo.getRemark());
+                        upgradeMap.put("box_sn", upgradeInfo.getAppId());
+                        upgradeMap.put("user_id", upgradeInfo.getVersionName());
+                        upgradeMap.put("md5", upgradeInfo.getChannel());
+                        upgradeMap.put("version", upgradeInfo.getPlatform());
+                        upgradeMap.put("url", upgradeInfo.getBuildTime());
+                        upgradeMap.put("local_path", upgradeInfo.getRemark());
                     }
                 }
                 Map upgradeEntry = MapUtilsKt.buildHashMap(new UpgradeMapper());
@@ -76,6 +76,6 @@ final class UpdateResultMapper extends Lambda implements Function1 {
      */
     UpdateResultMapper(AppInfo upgradeInfo) {
         super(1);
-        this.$upgradeInfo = upgradeInfo;
+        this.upgradeInfo = upgradeInfo;
     }
 }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  */
 final class UpdateTask extends Lambda implements Function1 {
     final UpgradeUpdateHandler handler;
-    final Map $map;
+    final Map map;
 
     @Override
     public Object invoke(Object p1) {
@@ -32,6 +32,6 @@ final class UpdateTask extends Lambda implements Function1 {
     UpdateTask(UpgradeUpdateHandler handler, Map map) {
         super(1);
         this.handler = handler;
-        this.$map = map;
+        this.map = map;
     }
 }
