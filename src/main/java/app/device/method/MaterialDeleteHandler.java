@@ -64,32 +64,32 @@ public final class MaterialDeleteHandler extends MethodProcessor {
             return;
         }
 
-        process(result, null, new _deleteMaterial(scheduleId, materialId));
+        process(result, null, new DeleteMaterialRequest(scheduleId, materialId));
     }
 
-    private class _deleteMaterial implements Function1<DeferredResult, Unit> {
+    private class DeleteMaterialRequest implements Function1<DeferredResult, Unit> {
         private final String scheduleId;
         private final String materialId;
 
-        _deleteMaterial(String scheduleId, String materialId) {
+        DeleteMaterialRequest(String scheduleId, String materialId) {
             this.scheduleId = scheduleId;
             this.materialId = materialId;
         }
 
         @Override
         public Unit invoke(DeferredResult resultCallback) {
-            _requestPermission(resultCallback);
+            requestPermission(resultCallback);
             return Unit.INSTANCE;
         }
 
-        private void _requestPermission(final DeferredResult resultCallback) {
-            requestPermissions(tag, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new _onPermissionResult(resultCallback));
+        private void requestPermission(final DeferredResult resultCallback) {
+            requestPermissions(tag, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionResult(resultCallback));
         }
 
-        private class _onPermissionResult implements Function1<Boolean, Unit> {
+        private class PermissionResult implements Function1<Boolean, Unit> {
             private final DeferredResult resultCallback;
 
-            _onPermissionResult(DeferredResult resultCallback) {
+            PermissionResult(DeferredResult resultCallback) {
                 this.resultCallback = resultCallback;
             }
 

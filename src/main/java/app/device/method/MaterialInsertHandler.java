@@ -62,32 +62,32 @@ public final class MaterialInsertHandler extends MethodProcessor {
             return;
         }
 
-        process(result, null, new _insertMaterial(scheduleId, material));
+        process(result, null, new InsertMaterialRequest(scheduleId, material));
     }
 
-    private class _insertMaterial implements Function1<DeferredResult, Unit> {
+    private class InsertMaterialRequest implements Function1<DeferredResult, Unit> {
         private final String scheduleId;
         private final Map material;
 
-        _insertMaterial(String scheduleId, Map material) {
+        InsertMaterialRequest(String scheduleId, Map material) {
             this.scheduleId = scheduleId;
             this.material = material;
         }
 
         @Override
         public Unit invoke(DeferredResult resultCallback) {
-            _requestPermission(resultCallback);
+            requestPermission(resultCallback);
             return Unit.INSTANCE;
         }
 
-        private void _requestPermission(final DeferredResult resultCallback) {
-            requestPermissions(tag, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new _onPermissionResult(resultCallback));
+        private void requestPermission(final DeferredResult resultCallback) {
+            requestPermissions(tag, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionResult(resultCallback));
         }
 
-        private class _onPermissionResult implements Function1<Boolean, Unit> {
+        private class PermissionResult implements Function1<Boolean, Unit> {
             private final DeferredResult resultCallback;
 
-            _onPermissionResult(DeferredResult resultCallback) {
+            PermissionResult(DeferredResult resultCallback) {
                 this.resultCallback = resultCallback;
             }
 
@@ -283,17 +283,17 @@ public final class MaterialInsertHandler extends MethodProcessor {
         // Success returns the saved material under data.material. A failure returns a null
         // success, not an error.
         if (succeeded) {
-            Map<Object, Object> data = MapUtilsKt.buildHashMap(new _materialDataMapper(taskInfo));
+            Map<Object, Object> data = MapUtilsKt.buildHashMap(new MaterialDataMapper(taskInfo));
             resultCallback.success(data);
         } else {
             resultCallback.success(null);
         }
     }
 
-    private class _materialDataMapper implements Function1<HashMap<Object, Object>, Unit> {
+    private class MaterialDataMapper implements Function1<HashMap<Object, Object>, Unit> {
         private final TaskInfo taskInfo;
 
-        _materialDataMapper(TaskInfo taskInfo) {
+        MaterialDataMapper(TaskInfo taskInfo) {
             this.taskInfo = taskInfo;
         }
 

@@ -53,25 +53,25 @@ public final class MaterialOrderHandler extends AsyncMethodHandler {
             result.error("-1", "素材排序数组不合法", null);
             return;
         }
-        process(result, null, new _sortMaterial(scheduleId, materials));
+        process(result, null, new SortMaterialRequest(scheduleId, materials));
     }
 
-    private class _sortMaterial implements Function1<DeferredResult, Unit> {
+    private class SortMaterialRequest implements Function1<DeferredResult, Unit> {
         private final String scheduleId;
         private final List<?> materials;
 
-        _sortMaterial(String scheduleId, List<?> materials) {
+        SortMaterialRequest(String scheduleId, List<?> materials) {
             this.scheduleId = scheduleId;
             this.materials = materials;
         }
 
         @Override
         public Unit invoke(DeferredResult resultCallback) {
-            _runSort(resultCallback);
+            runSort(resultCallback);
             return Unit.INSTANCE;
         }
 
-        private void _runSort(final DeferredResult resultCallback) {
+        private void runSort(final DeferredResult resultCallback) {
             sortMaterials(scheduleId, materials, resultCallback);
         }
     }
