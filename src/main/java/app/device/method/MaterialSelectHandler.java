@@ -51,8 +51,8 @@ public final class MaterialSelectHandler extends MethodProcessor {
         // before any query runs.
         Map data = (Map) call.argument("data");
         if (data != null) {
-            Object tmp0 = data.get("s_id");
-            String sId = tmp0 instanceof String ? (String) tmp0 : null;
+            Object scheduleIdValue = data.get("s_id");
+            String sId = scheduleIdValue instanceof String ? (String) scheduleIdValue : null;
             if (sId != null) {
                 // The query runs only once process hands over a deferred result, which
                 // queryMaterials always completes.

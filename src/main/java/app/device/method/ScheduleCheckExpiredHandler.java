@@ -69,8 +69,8 @@ public final class ScheduleCheckExpiredHandler extends AsyncMethodHandler {
         for (final Object item : argArray) {
             Map argItem = item instanceof Map ? (Map) item : null;
             if (argItem != null) {
-                Object tmp0 = argItem.get("id");
-                String id = tmp0 instanceof String ? (String) tmp0 : null;
+                Object idValue = argItem.get("id");
+                String id = idValue instanceof String ? (String) idValue : null;
                 if (id != null) {
                     // updatetime may arrive as Long or as Integer
                     Long lastUpdateTime = null;
@@ -78,11 +78,11 @@ public final class ScheduleCheckExpiredHandler extends AsyncMethodHandler {
                     if (updatetime instanceof Long) {
                         lastUpdateTime = (Long) updatetime;
                     } else {
-                        Object tmp1 = argItem.get("updatetime");
-                        if (tmp1 instanceof Integer) {
+                        Object updatetimeValue = argItem.get("updatetime");
+                        if (updatetimeValue instanceof Integer) {
                             // Widened so that it compares with the stored long. For example, 1000
                             // becomes 1000L. Any other type, such as a Double, drops the entry.
-                            lastUpdateTime = (long) ((Integer) tmp1).intValue();
+                            lastUpdateTime = (long) ((Integer) updatetimeValue).intValue();
                         }
                     }
                     if (lastUpdateTime != null) {

@@ -36,8 +36,8 @@ public final class ScheduleClearHandler extends MethodProcessor {
     public void handle(MethodCall call, MethodChannel.Result result) {
         Map data = call.argument("data");
         if (data != null) {
-            Object tmp0 = data.get("userId");
-            String userId = tmp0 instanceof String ? (String) tmp0 : null;
+            Object userIdValue = data.get("userId");
+            String userId = userIdValue instanceof String ? (String) userIdValue : null;
             // A userId that is missing or not a string gets error code "-1".
             if (userId != null)
                 process(result, null, new ClearPermissionRequest(this, userId));

@@ -56,11 +56,11 @@ public final class ScheduleCreateHandler extends AsyncMethodHandler {
      */
     public final void createSchedule(Map<?, ?> argArray, DeferredResult callback) {
         String errMsg;
-        Object tmp0 = argArray.get("schedule");
-        Map schedule = tmp0 instanceof Map ? (Map) tmp0 : null;
+        Object scheduleValue = argArray.get("schedule");
+        Map schedule = scheduleValue instanceof Map ? (Map) scheduleValue : null;
         if (schedule != null) {
-            tmp0 = schedule.get("name");
-            String name = tmp0 instanceof String ? (String) tmp0 : null;
+            Object nameValue = schedule.get("name");
+            String name = nameValue instanceof String ? (String) nameValue : null;
             if (name != null) {
                 ScheduleEntity scheduleBean = new ScheduleEntity();
                 // The id is a random UUID. State 1, duration 5000 and zero publish and finish

@@ -41,10 +41,10 @@ public final class ScheduleSelectPageHandler extends AsyncMethodHandler {
             result.error("-1", "参数不合法", (Object) null);
             return;
         }
-        Object tmp0 = data.get("page");
-        final Integer page = tmp0 instanceof Integer ? (Integer) tmp0 : null;
-        tmp0 = data.get("size");
-        final Integer size = tmp0 instanceof Integer ? (Integer) tmp0 : null;
+        Object pageValue = data.get("page");
+        final Integer page = pageValue instanceof Integer ? (Integer) pageValue : null;
+        Object sizeValue = data.get("size");
+        final Integer size = sizeValue instanceof Integer ? (Integer) sizeValue : null;
         if (page == null || page < 1 || size == null || size < 1) {
             result.error("-1", "分页参数不合法", (Object) null);
             return;

@@ -56,14 +56,14 @@ public final class ScheduleUpdateHandler extends AsyncMethodHandler {
      * another type keeps its stored value.
      */
     public final void updateSchedule(Map<?, ?> argArray, DeferredResult callback) {
-        Object tmp0 = argArray.get("schedule");
-        final Map schedule = tmp0 instanceof Map ? (Map) tmp0 : null;
+        Object scheduleValue = argArray.get("schedule");
+        final Map schedule = scheduleValue instanceof Map ? (Map) scheduleValue : null;
         if (schedule == null) {
             callback.error("-1", "计划数据不存在", null);
             return;
         }
-        tmp0 = schedule.get("id");
-        final String id = tmp0 instanceof String ? (String) tmp0 : null;
+        Object idValue = schedule.get("id");
+        final String id = idValue instanceof String ? (String) idValue : null;
         if (id == null) {
             callback.error("-1", "计划 id 不合法", null);
             return;
