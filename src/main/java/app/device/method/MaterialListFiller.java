@@ -39,6 +39,6 @@ public final class MaterialListFiller extends Lambda implements Function1 {
             destination.add(MapUtilsKt.toFileMap((TaskInfo) item));
         }
 
-        it.put("data", CollectionsKt.toList((Iterable) destination));
+        it.put("data", CollectionsKt.toList(destination));
     }
 }

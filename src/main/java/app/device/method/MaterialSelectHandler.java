@@ -26,9 +26,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
-import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.query.QueryBuilder;
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Answers "fcn_material_select" with the resources linked to one schedule, which is chosen by the
@@ -69,10 +67,10 @@ public final class MaterialSelectHandler extends MethodProcessor {
                             }
                         });
             } else {
-                result.error("-1", "参数不合法", (Object) null);
+                result.error("-1", "参数不合法", null);
             }
         } else {
-            result.error("-1", "参数不合法", (Object) null);
+            result.error("-1", "参数不合法", null);
         }
     }
 
@@ -90,8 +88,8 @@ public final class MaterialSelectHandler extends MethodProcessor {
                 @Override
                 public final List<TaskInfo> call() {
                     QueryBuilder<FileRecord> query = relationDao.queryBuilder();
-                    query.where(ScheduleRelationDao.Properties.S_id.eq(sId), new WhereCondition[0]);
-                    query.orderAsc(new Property[]{ScheduleRelationDao.Properties.PlayOrder});
+                    query.where(ScheduleRelationDao.Properties.S_id.eq(sId));
+                    query.orderAsc(ScheduleRelationDao.Properties.PlayOrder);
                     List<FileRecord> relations = query.build().list();
                     if (relations.isEmpty()) {
                         return CollectionsKt.emptyList();
@@ -107,7 +105,7 @@ public final class MaterialSelectHandler extends MethodProcessor {
                             destination.add(file);
                         }
                     }
-                    return CollectionsKt.toList((Iterable) destination);
+                    return CollectionsKt.toList(destination);
                 }
             });
         } catch (Throwable e) {

@@ -22,7 +22,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.greendao.query.QueryBuilder;
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Answers "fcn_schedule_check_expired". For each {id, updatetime} entry it reports a status that
@@ -53,7 +52,7 @@ public final class ScheduleCheckExpiredHandler extends AsyncMethodHandler {
             });
         } else {
             // Only a missing list is rejected. An empty list succeeds with an empty "data" list.
-            result.error("-1", "参数不合法", (Object) null);
+            result.error("-1", "参数不合法", null);
         }
     }
 
@@ -103,7 +102,7 @@ public final class ScheduleCheckExpiredHandler extends AsyncMethodHandler {
                                 }
                             } else {
                                 QueryBuilder<FileRecord> query = relationDao.queryBuilder();
-                                query.where(ScheduleRelationDao.Properties.S_id.eq(id), new WhereCondition[0]);
+                                query.where(ScheduleRelationDao.Properties.S_id.eq(id));
                                 // Counting is enough here. Only zero against nonzero matters.
                                 if (query.buildCount().count() == 0L) {
                                     statusFiller = new StatusCompletedFiller(id, updateTime, scheduleDao, statusList, relationDao);

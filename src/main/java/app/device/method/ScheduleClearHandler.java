@@ -42,9 +42,9 @@ public final class ScheduleClearHandler extends MethodProcessor {
             if (userId != null)
                 process(result, null, new ClearPermissionRequest(this, userId));
             else
-                result.error("-1", "计划 id 不合法", (Object) null);
+                result.error("-1", "计划 id 不合法", null);
         } else
-            result.error("-1", "参数不合法", (Object) null);
+            result.error("-1", "参数不合法", null);
     }
 
     public final void clearSchedules(String userId, DeferredResult callback) {

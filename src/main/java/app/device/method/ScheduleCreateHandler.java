@@ -46,7 +46,7 @@ public final class ScheduleCreateHandler extends AsyncMethodHandler {
                 }
             });
         } else {
-            result.error("-1", "参数不合法", (Object) null);
+            result.error("-1", "参数不合法", null);
         }
     }
 
@@ -92,7 +92,7 @@ public final class ScheduleCreateHandler extends AsyncMethodHandler {
                     HashMap data = new HashMap<>();
                     HashMap idMap = new HashMap<>();
                     idMap.put("id", scheduleBean.id);
-                    ((Map) data).put("data", idMap);
+                    data.put("data", idMap);
                     callback.success(data);
                 } else {
                     callback.success(null);

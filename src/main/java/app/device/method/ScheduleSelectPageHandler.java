@@ -38,7 +38,7 @@ public final class ScheduleSelectPageHandler extends AsyncMethodHandler {
     public void handle(MethodCall call, MethodChannel.Result result) {
         final Map data = (Map) call.argument("data");
         if (data == null) {
-            result.error("-1", "参数不合法", (Object) null);
+            result.error("-1", "参数不合法", null);
             return;
         }
         Object pageValue = data.get("page");
@@ -46,7 +46,7 @@ public final class ScheduleSelectPageHandler extends AsyncMethodHandler {
         Object sizeValue = data.get("size");
         final Integer size = sizeValue instanceof Integer ? (Integer) sizeValue : null;
         if (page == null || page < 1 || size == null || size < 1) {
-            result.error("-1", "分页参数不合法", (Object) null);
+            result.error("-1", "分页参数不合法", null);
             return;
         }
         // Only calls for the same page and size share one run.

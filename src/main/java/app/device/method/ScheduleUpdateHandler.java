@@ -47,7 +47,7 @@ public final class ScheduleUpdateHandler extends AsyncMethodHandler {
                 }
             });
         } else {
-            result.error("-1", "参数不合法", (Object) null);
+            result.error("-1", "参数不合法", null);
         }
     }
 

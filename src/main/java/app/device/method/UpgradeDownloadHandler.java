@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.QueryBuilder;
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 升级下载方法处理器
@@ -98,7 +97,7 @@ public final class UpgradeDownloadHandler extends AsyncMethodHandler {
       AppInfo upgradeInfo = null;
       try {
          QueryBuilder queryBuilder = appInfoDao.queryBuilder();
-         queryBuilder.where(DeviceUpgradeDao.Properties.BoxSn.eq(boxSn), new WhereCondition[]{DeviceUpgradeDao.Properties.UsedId.eq(userId)});
+         queryBuilder.where(DeviceUpgradeDao.Properties.BoxSn.eq(boxSn), DeviceUpgradeDao.Properties.UsedId.eq(userId));
          List list = queryBuilder.list();
          // No match and duplicate matches both fall through to the failure reply.
          if (list.size() == 1) {

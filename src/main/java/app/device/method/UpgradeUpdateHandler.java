@@ -20,7 +20,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.QueryBuilder;
-import org.greenrobot.greendao.query.WhereCondition;
 
 public final class UpgradeUpdateHandler extends AsyncMethodHandler {
     private final DaoSession daoSession;
@@ -74,7 +73,7 @@ public final class UpgradeUpdateHandler extends AsyncMethodHandler {
                             AppInfo upgradeInfo = null;
                             try {
                                 QueryBuilder queryBuilder = appInfoDao.queryBuilder();
-                                queryBuilder.where(DeviceUpgradeDao.Properties.BoxSn.eq(boxSn), new WhereCondition[]{DeviceUpgradeDao.Properties.UsedId.eq(userId)});
+                                queryBuilder.where(DeviceUpgradeDao.Properties.BoxSn.eq(boxSn), DeviceUpgradeDao.Properties.UsedId.eq(userId));
                                 List list = queryBuilder.list();
                                 // Zero or several matching rows give the generic failure.
                                 if (list.size() == 1) {
@@ -94,10 +93,10 @@ public final class UpgradeUpdateHandler extends AsyncMethodHandler {
                                         if (oldPath != null) {
                                             // 数据库中没有记录使用旧路径时删除旧文件
                                             QueryBuilder pathQuery = appInfoDao.queryBuilder();
-                                            pathQuery.where(DeviceUpgradeDao.Properties.LocalPath.eq(oldPath), new WhereCondition[0]);
+                                            pathQuery.where(DeviceUpgradeDao.Properties.LocalPath.eq(oldPath));
                                             // The old file is deleted only when no other row's
                                             // LocalPath equals it.
-                                            pathQuery.where(DeviceUpgradeDao.Properties.Id.notEq(info.id), new WhereCondition[0]);
+                                            pathQuery.where(DeviceUpgradeDao.Properties.Id.notEq(info.id));
                                             if (pathQuery.count() == 0L) {
                                                 FileStore.INSTANCE.deleteFileByPath(oldPath);
                                             }
