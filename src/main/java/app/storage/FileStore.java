@@ -43,7 +43,6 @@ public final class FileStore {
 
     public final String computeMd5(File file) {
         Intrinsics.checkParameterIsNotNull(file, "file");
-        String str = null;
         try (InputStream fileInputStream = new FileInputStream(file)) {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             Intrinsics.checkExpressionValueIsNotNull(instance, "MessageDigest.getInstance(\"MD5\")");
@@ -63,7 +62,7 @@ public final class FileStore {
         } catch (Exception e) {
             // Any failure, such as a missing file or a read error, returns null instead of
             // throwing.
-            return str;
+            return null;
         }
     }
 
@@ -119,7 +118,7 @@ public final class FileStore {
     public final void clearCache() {
         try {
             // All errors are caught here, so clearCache never throws.
-            FilesKt.deleteRecursively(INSTANCE.getCacheDir());
+            FilesKt.deleteRecursively(getCacheDir());
         } catch (Throwable th) {
         }
     }

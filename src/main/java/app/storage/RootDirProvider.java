@@ -21,7 +21,7 @@ public final class RootDirProvider extends Lambda<File> implements Function0<Fil
         // Before SDK 29 the root is a "com.example.app" folder on shared external storage.
         File file = new File(Environment.getExternalStorageDirectory(), "com.example.app");
         // Android 10+ uses the app-specific DCIM directory when available
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File externalFilesDir = CustomApplication.Companion.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM);
             // getExternalFilesDir can return null when external storage is unavailable. In that
             // case the shared path is kept.
