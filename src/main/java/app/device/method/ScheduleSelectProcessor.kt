@@ -45,7 +45,7 @@ internal class ScheduleSelectProcessor(private val daoSession: DaoSession): Asyn
         val schedule = scheduleDao.load(scheduleId)
 
         if(schedule != null) {
-            var relationList: List<FileRecord>? = relationDao.queryBuilder()
+            val relationList: List<FileRecord>? = relationDao.queryBuilder()
                 .where(ScheduleRelationDao.Properties.S_id.eq(scheduleId))
                 .build()
                 .list()
@@ -58,7 +58,7 @@ internal class ScheduleSelectProcessor(private val daoSession: DaoSession): Asyn
                 // The query is never empty here because the relation list is not. whereOr takes two
                 // fixed conditions plus a vararg, so the size decides the call. For example, 4
                 // relations give whereOr(q0, q1, q2, q3).
-                var resourceList = if(resourcePartialQuery.isEmpty()) listOf<TaskInfo>() else resourceDao.queryBuilder().also {
+                val resourceList = if(resourcePartialQuery.isEmpty()) listOf<TaskInfo>() else resourceDao.queryBuilder().also {
                     if(resourcePartialQuery.size == 1) {
                         it.where(resourcePartialQuery[0])
                     } else if(resourcePartialQuery.size == 2) {
