@@ -15,6 +15,6 @@ public final class CacheDirProvider extends Lambda<File> implements Function0<Fi
     @Override
     public final File invoke() {
         // Resolves to root/"cache". The directory is not created here.
-        return new File(FileStore.access$getRootDir$p(FileStore.INSTANCE), "cache");
+        return new File(FileStore.INSTANCE.getRootDir(), "cache");
     }
 }

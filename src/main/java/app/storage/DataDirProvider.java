@@ -15,6 +15,6 @@ public final class DataDirProvider extends Lambda<File> implements Function0<Fil
     @Override
     public final File invoke() {
         // Resolves to root/"data". getDataFile creates it when missing.
-        return new File(FileStore.access$getRootDir$p(FileStore.INSTANCE), "data");
+        return new File(FileStore.INSTANCE.getRootDir(), "data");
     }
 }

@@ -16,16 +16,12 @@ public final class FileStore {
      * All four directories come from the provider objects. Cache, data and resources all sit under
      * getRootDir().
      */
-    public static final Lazy<File> rootDir$delegate = LazyKt.lazy(RootDirProvider.INSTANCE);
-    public static final Lazy<File> resourcesDir$delegate = LazyKt.lazy(ResourcesDirProvider.INSTANCE);
-    public static final Lazy<File> cacheDir$delegate = LazyKt.lazy(CacheDirProvider.INSTANCE);
-    public static final Lazy<File> dataDir$delegate = LazyKt.lazy(DataDirProvider.INSTANCE);
+    public static final Lazy<File> rootDir = LazyKt.lazy(RootDirProvider.INSTANCE);
+    public static final Lazy<File> resourcesDir = LazyKt.lazy(ResourcesDirProvider.INSTANCE);
+    public static final Lazy<File> cacheDir = LazyKt.lazy(CacheDirProvider.INSTANCE);
+    public static final Lazy<File> dataDir = LazyKt.lazy(DataDirProvider.INSTANCE);
     public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     public static final FileStore INSTANCE = new FileStore();
-
-    public static final File access$getRootDir$p(FileStore fileStore) {
-        return fileStore.getRootDir();
-    }
 
     public final String toHex(byte[] bArr) {
         Intrinsics.checkParameterIsNotNull(bArr, "b");
@@ -72,7 +68,7 @@ public final class FileStore {
     }
 
     public final File getCacheDir() {
-        return (File) cacheDir$delegate.getValue();
+        return cacheDir.getValue();
     }
 
     public final File getDataFile(String name) {
@@ -86,11 +82,11 @@ public final class FileStore {
     }
 
     public final File getDataDir() {
-        return (File) dataDir$delegate.getValue();
+        return dataDir.getValue();
     }
 
     public final File getResourcesDir() {
-        return (File) resourcesDir$delegate.getValue();
+        return resourcesDir.getValue();
     }
 
     public final File getResourceFile(String name) {
@@ -102,7 +98,7 @@ public final class FileStore {
     }
 
     public final File getRootDir() {
-        return (File) rootDir$delegate.getValue();
+        return rootDir.getValue();
     }
 
     public final File createTempCacheFile() throws IOException {

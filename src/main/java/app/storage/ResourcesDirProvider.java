@@ -15,6 +15,6 @@ public final class ResourcesDirProvider extends Lambda<File> implements Function
     @Override
     public final File invoke() {
         // Resolves to root/"resources". getResourceFile and copyFile create it when missing.
-        return new File(FileStore.access$getRootDir$p(FileStore.INSTANCE), "resources");
+        return new File(FileStore.INSTANCE.getRootDir(), "resources");
     }
 }
