@@ -24,7 +24,7 @@ public final class ClearDatabaseTask implements Runnable {
         this.scheduleDao = scheduleDao;
     }
 
-    private final void conventional() {
+    private final void clear() {
         try {
             List<TaskInfo> tasks = resourceDao.loadAll();
             // A null or empty list skips file removal, but the DAO calls still run.
@@ -32,8 +32,7 @@ public final class ClearDatabaseTask implements Runnable {
                 for (TaskInfo task : tasks) {
                     // files of resources with status 1 are kept on disk
                     if (task.status != 1) {
-                        FileStore fileStore = FileStore.INSTANCE;
-                        fileStore.deleteFileByPath(task.url);
+                        FileStore.INSTANCE.deleteFileByPath(task.url);
                     }
                 }
             }
@@ -51,6 +50,6 @@ public final class ClearDatabaseTask implements Runnable {
 
     @Override
     public final void run() {
-        this.conventional();
+        this.clear();
     }
 }
