@@ -36,7 +36,7 @@ internal class MaterialUpdateHandler(
 
     override fun handle(call: MethodCall, result: MethodChannel.Result) {
         // A missing or non-map "data" is rejected before any permission prompt is shown.
-        val data = call.argument<Map<*, *>>("data") as Map<*, *>?
+        val data = call.argument<Map<*, *>>("data")
         if (data == null) {
             result.error("-1", "参数不合法", null)
             return

@@ -104,8 +104,7 @@ internal class ScheduleDeleteHandler(private val daoSession: DaoSession,
                             // counted. Several materials can share one hash-named file.
                             val q = resourceDao.queryBuilder()
                             q.where(ResourceDao.Properties.Content.eq(material.url))
-                            // True when the count is zero.
-                            if (q.buildCount().count() != 0L == false) {
+                            if (q.buildCount().count() == 0L) {
                                 // 内容文件没有被其它素材引用
                                 FileStore.INSTANCE.deleteFile(File(material.url))
                             }

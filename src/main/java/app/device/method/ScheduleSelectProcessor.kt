@@ -80,11 +80,6 @@ internal class ScheduleSelectProcessor(private val daoSession: DaoSession): Asyn
                     sizeMap[it.path] = it.size
                 }
 
-                val responseMap = hashMapOf<String, Any>()
-                val idMap = hashMapOf<String, Any>()
-                idMap["id"] = schedule.id
-                responseMap["data"] = idMap
-
                 cb.success(buildHashMap {
                     it["data"] = buildHashMap { dataMap ->
                         dataMap["schedule"] = toFolderMap(schedule)
