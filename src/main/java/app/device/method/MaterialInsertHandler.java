@@ -141,8 +141,7 @@ public final class MaterialInsertHandler extends MethodProcessor {
         // both types are accepted. Any other type is an error.
         Long size = sizeValue instanceof Long ? (Long) sizeValue : null;
         if (size == null) {
-            Object sizeIntValue = material.get("size");
-            Integer integer = sizeIntValue instanceof Integer ? (Integer) sizeIntValue : null;
+            Integer integer = sizeValue instanceof Integer ? (Integer) sizeValue : null;
             if (integer != null) {
                 size = integer.longValue();
             }
@@ -155,8 +154,7 @@ public final class MaterialInsertHandler extends MethodProcessor {
         Object durationValue = material.get("duration");
         Long duration = durationValue instanceof Long ? (Long) durationValue : null;
         if (duration == null) {
-            Object durationIntValue = material.get("duration");
-            Integer integer = durationIntValue instanceof Integer ? (Integer) durationIntValue : null;
+            Integer integer = durationValue instanceof Integer ? (Integer) durationValue : null;
             if (integer != null) {
                 duration = integer.longValue();
             }

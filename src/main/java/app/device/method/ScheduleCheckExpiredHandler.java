@@ -77,11 +77,10 @@ public final class ScheduleCheckExpiredHandler extends AsyncMethodHandler {
                     if (updatetime instanceof Long) {
                         lastUpdateTime = (Long) updatetime;
                     } else {
-                        Object updatetimeValue = argItem.get("updatetime");
-                        if (updatetimeValue instanceof Integer) {
+                        if (updatetime instanceof Integer) {
                             // Widened so that it compares with the stored long. For example, 1000
                             // becomes 1000L. Any other type, such as a Double, drops the entry.
-                            lastUpdateTime = (long) ((Integer) updatetimeValue).intValue();
+                            lastUpdateTime = (long) ((Integer) updatetime).intValue();
                         }
                     }
                     if (lastUpdateTime != null) {
